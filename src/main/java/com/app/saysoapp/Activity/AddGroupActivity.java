@@ -45,6 +45,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.app.saysoapp.Common.Config;
 import com.app.saysoapp.Common.DataTransferInterface;
 import com.app.saysoapp.Common.DatabaseHelper;
 import com.app.saysoapp.Common.RecyclerViewClickListener;
@@ -293,7 +294,7 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
                         // date digits, an underscore and six time digits.
                         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
-                        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app-backend.example/api/create-group.php", new Response.Listener<String>() {
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.SERVER_URL + "create-group.php", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 // The button was disabled before sending to stop duplicate groups.

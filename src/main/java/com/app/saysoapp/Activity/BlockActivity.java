@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.app.saysoapp.Common.Config;
 import com.app.saysoapp.Common.Utils;
 import com.app.saysoapp.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -125,7 +126,7 @@ public class BlockActivity extends AppCompatActivity {
         } else {
             RequestQueue queue = Volley.newRequestQueue(this);
 
-            StringRequest request = new StringRequest(Request.Method.POST, "https://www.backend.example/api/getuserdetails.php",
+            StringRequest request = new StringRequest(Request.Method.POST, Config.SERVER_URL + "getuserdetails.php",
                     new Response.Listener<String>() {
                         @SuppressLint("SetTextI18n")
                         @Override
@@ -232,10 +233,10 @@ public class BlockActivity extends AppCompatActivity {
                     // block call otherwise.
                     if (blocked) {
                         System.out.println("Un Block url!");
-                        block_url = "https://www.backend.example/api/remove-user-from-block.php";
+                        block_url = Config.SERVER_URL + "remove-user-from-block.php";
                     } else {
                         System.out.println("sBlock url!");
-                        block_url = "https://www.backend.example/api/add-user-block.php";
+                        block_url = Config.SERVER_URL + "add-user-block.php";
 
                     }
 

@@ -153,7 +153,7 @@ public class CallActivity extends AppCompatActivity {
                     ringtone.stop();
 
                     RequestQueue queue = Volley.newRequestQueue(CallActivity.this);
-                    StringRequest sr = new StringRequest(Request.Method.POST, "https://calls.example/api/notpicked.php", new Response.Listener<String>() {
+                    StringRequest sr = new StringRequest(Request.Method.POST, Config.SERVER_URL + "notpicked.php", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             // The screen closes on both success and error, so it never waits on a
@@ -244,7 +244,7 @@ public class CallActivity extends AppCompatActivity {
 
                 // An error on the accept request is ignored and the screen stays open.
                 RequestQueue queue = Volley.newRequestQueue(CallActivity.this);
-                StringRequest sr = new StringRequest(Request.Method.POST, "https://calls.example/api/accept.php", new Response.Listener<String>() {
+                StringRequest sr = new StringRequest(Request.Method.POST, Config.SERVER_URL + "accept.php", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -290,7 +290,7 @@ public class CallActivity extends AppCompatActivity {
                 }
                 ringtone.stop();
                 RequestQueue queue = Volley.newRequestQueue(CallActivity.this);
-                StringRequest sr = new StringRequest(Request.Method.POST, "https://calls.example/api/reject.php", new Response.Listener<String>() {
+                StringRequest sr = new StringRequest(Request.Method.POST, Config.SERVER_URL + "reject.php", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         finish();

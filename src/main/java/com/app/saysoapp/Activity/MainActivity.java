@@ -40,6 +40,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.app.saysoapp.Adapters.CustomListAdapter;
+import com.app.saysoapp.Common.Config;
 import com.app.saysoapp.Common.DatabaseHelper;
 import com.app.saysoapp.Common.ProgressLoader;
 import com.app.saysoapp.Common.Utils;
@@ -497,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
             RequestQueue queue=Volley.newRequestQueue(MainActivity.this);
             myDb = new DatabaseHelper(MainActivity.this);
-            StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST,"https://www.service.example/api/export-db.php",
+            StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST,Config.SERVER_URL + "export-db.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -309,7 +309,7 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
                                     // Local files and rows are removed only after the server
                                     // answers. The error listener does nothing, so on failure all
                                     // local data stays.
-                                    StringRequest backRequest = new StringRequest(Request.Method.POST, "https://www.app-server.example/api/acalldelete.php",
+                                    StringRequest backRequest = new StringRequest(Request.Method.POST, Config.SERVER_URL + "acalldelete.php",
                                             new Response.Listener<String>() {
                                                 @Override
                                                 public void onResponse(String response) {
@@ -505,7 +505,7 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
 
             if (type.equals("p")) {
                 if (Utils.isInternetAvailable(ReminderHistoryActivity.this)) {
-                    String stringURL = "https://www.app-server.example/api/image.php?uid=" + toID_intent;
+                    String stringURL = Config.SERVER_URL + "image.php?uid=" + toID_intent;
                     myDb.updateUserImage(stringURL, toID_intent);
                 }
                 titleImage = myDb.getContactPhoto(toID_intent);

@@ -195,7 +195,7 @@ public static final int RequestPermissionCode = 1;
             RequestQueue queue = Volley.newRequestQueue(SoundRecordActivity.this);
             // The request is queued and answered later on the main thread; onCreate does not wait
             // for it. Errors are ignored, leaving the labels and photo unchanged.
-            String urlRegister = "https://www.voicenotes.example/api/getprofile.php";
+            String urlRegister = Config.SERVER_URL + "getprofile.php";
             StringRequest strRequest = new StringRequest(Request.Method.POST, urlRegister,
                     new Response.Listener<String>() {
                         @Override
@@ -295,7 +295,7 @@ public static final int RequestPermissionCode = 1;
             sendtypeTxt.setText("Group");
 
             RequestQueue queue = Volley.newRequestQueue(SoundRecordActivity.this);
-            String urlRegister = "https://www.voicenotes.example/api/getgroup.php";
+            String urlRegister = Config.SERVER_URL + "getgroup.php";
             StringRequest strRequest = new StringRequest(Request.Method.POST, urlRegister,
                     new Response.Listener<String>() {
                         @Override
@@ -573,7 +573,7 @@ public static final int RequestPermissionCode = 1;
                try {
 
                    FileInputStream fileInputStream = new FileInputStream(sourceFile);
-                   URL url = new URL("https://www.voicenotes.example/api/create.php");
+                   URL url = new URL(Config.SERVER_URL + "create.php");
                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                    conn.setDoInput(true);
                    conn.setDoOutput(true);

@@ -178,7 +178,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // Each delete builds a new request queue. The request posts cid, type,
                             // uid and tid as form parameters.
                             RequestQueue saysoRequestQueue = Volley.newRequestQueue(context);
-                            StringRequest saysoRequest = new StringRequest(Request.Method.POST, "https://www.app-server.example/api/pcalldelete.php",
+                            StringRequest saysoRequest = new StringRequest(Request.Method.POST, Config.SERVER_URL + "pcalldelete.php",
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
@@ -268,7 +268,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // update happens whatever the server answers.
                         if(movie.getTickview().equals( "0") || movie.getTickview().equals("2") || movie.getTickview().equals("3")){
                             RequestQueue saysoRequestQueue = Volley.newRequestQueue(context);
-                            StringRequest saysoRequest = new StringRequest(Request.Method.POST, "https://www.app-server.example/api/resetview.php",
+                            StringRequest saysoRequest = new StringRequest(Request.Method.POST, Config.SERVER_URL + "resetview.php",
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {}
@@ -415,7 +415,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 myFile.delete();
                             }
                             RequestQueue saysoRequestQueue = Volley.newRequestQueue(context);
-                            StringRequest saysoRequest = new StringRequest(Request.Method.POST, "https://www.app-server.example/api/pcalldelete.php",
+                            StringRequest saysoRequest = new StringRequest(Request.Method.POST, Config.SERVER_URL + "pcalldelete.php",
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
@@ -467,7 +467,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if(isFilePresent(movie.getFilename())){
                         if(movie.getTickview().equals( "0") || movie.getTickview().equals("2") || movie.getTickview().equals("3")){
                             RequestQueue saysoRequestQueue = Volley.newRequestQueue(context);
-                            StringRequest saysoRequest = new StringRequest(Request.Method.POST, "https://www.app-server.example/api/resetview.php",
+                            StringRequest saysoRequest = new StringRequest(Request.Method.POST, Config.SERVER_URL + "resetview.php",
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {}

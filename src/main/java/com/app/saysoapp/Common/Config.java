@@ -3,8 +3,9 @@ package com.app.saysoapp.Common;
 import android.os.Environment;
 
 public class Config {
-    // Server URLs
-    public static final String SERVER_URL = "https://www.talkapp.example/api/";
+    // Server URLs: the system property "saysoapp.server.url" points the app at another server,
+    // such as the stand-in of local runs and tests.
+    public static final String SERVER_URL = System.getProperty("saysoapp.server.url", "https://www.talkapp.example/api/");
 
     /**
      * Endpoints are built by appending a script name, so SERVER_URL must keep its trailing slash.

@@ -265,7 +265,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         protected void onPostExecute(String file_url) {
             // Send a request to DownLoad status
             RequestQueue queue = Volley.newRequestQueue(context);
-            StringRequest sr = new StringRequest(Request.Method.POST,"https://www.voicecall.example/api/download.php", new Response.Listener<String>() {
+            StringRequest sr = new StringRequest(Request.Method.POST,Config.SERVER_URL + "download.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 

@@ -45,6 +45,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.app.saysoapp.Activity.SoundRecordActivity;
 import com.app.saysoapp.Adapters.AllContactsAdapter;
+import com.app.saysoapp.Common.Config;
 import com.app.saysoapp.Common.DatabaseHelper;
 import com.app.saysoapp.Common.ProgressLoader;
 import com.app.saysoapp.Common.Utils;
@@ -404,7 +405,7 @@ public class ContactListFragment extends Fragment {
             RequestQueue ctQueue = Volley.newRequestQueue(getContext());
             myDb = new DatabaseHelper(getContext());
             // Request a string response from the provided URL.
-            StringRequest ctRequest = new StringRequest(Request.Method.POST, "https://www.voicenotes.example/api/getContactIdFromServer.php",
+            StringRequest ctRequest = new StringRequest(Request.Method.POST, Config.SERVER_URL + "getContactIdFromServer.php",
                     new Response.Listener<String>() {
                         @SuppressLint("SetTextI18n")
                         @Override
@@ -432,7 +433,7 @@ public class ContactListFragment extends Fragment {
                                             int rawContactId = Integer.parseInt(jo_inside.getString("rawContactId"));
                                             String name = jo_inside.getString("name");
                                             String timeZone = jo_inside.getString("timeZone");
-                                            String photo = "https://www.voicenotes.example/api/image.php?uid=" + jo_inside.getString("userIdfromApi");
+                                            String photo = Config.SERVER_URL + "image.php?uid=" + jo_inside.getString("userIdfromApi");
                                             // Only numbers longer than 10 characters are stored,
                                             // which is the same threshold the reload button uses
                                             // to delete rows. Duplicates are pruned after the
