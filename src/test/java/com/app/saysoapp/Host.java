@@ -1,0 +1,196 @@
+package com.app.saysoapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.app.saysoapp.Activity.LoginActivity;
+import com.app.saysoapp.Common.Config;
+import com.app.saysoapp.Common.DBIntentService;
+import com.app.saysoapp.Firebase.MyFirebaseMessagingService;
+import com.app.saysoapp.R;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.BackendServer;
+
+/**
+ * The host part of tests and of the start example: what Android, the phone network and Google's
+ * push service would do for the app. The stand-in server runs once per JVM; the app is pointed at
+ * it through the "saysoapp.server.url" property before Config is first read.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    public static String start() {
+        String url = System.getProperty("saysoapp.server.url");
+        if (url == null) {
+            url = BackendServer.start(0).baseUrl();
+            System.setProperty("saysoapp.server.url", url);
+        }
+        // the phone's storage folders, as the launcher makes them, without an earlier test's data
+        for (String dir : new String[]{Config.FILE_PATH, Config.DB_FILE_PATH, Config.PRO_FILE_PATH}) {
+            File folder = new File(dir);
+            folder.mkdirs();
+            for (File file : folder.listFiles()) {
+                file.delete();
+            }
+        }
+        return url;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (Volley, AsyncTask and Picasso answer there). */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep(10);
+        }
+        return false;
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public static String get(String path) {
+        try (InputStream in = new URL(Config.SERVER_URL + path).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Google's push service: hands every push waiting for the user to the app's messaging service. */
+    public static int deliverPushes(String userId) throws Exception {
+        JSONArray pushes = new JSONArray(get("outbox/push?uid=" + userId));
+        for (int i = 0; i < pushes.length(); i++) {
+            Bundle bundle = new Bundle();
+            bundle.putString("data", pushes.getJSONObject(i).getString("data"));
+            Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                    .onMessageReceived(new RemoteMessage(bundle));
+        }
+        runStartedServices();
+        return pushes.length();
+    }
+
+    /** Android: runs the IntentServices the app started. */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (DBIntentService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(DBIntentService.class, intent).create().handleIntent();
+            }
+        }
+    }
+
+    /** The phone network: delivers the SMS texts waiting for the number as SMS_RECEIVED broadcasts. */
+    public static int deliverSms(String fullNumber) throws Exception {
+        JSONArray texts = new JSONArray(get("outbox/sms?mobile=" + fullNumber));
+        for (int i = 0; i < texts.length(); i++) {
+            Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+            sms.putExtra("pdus", new Object[]{deliverPdu("447700000000", texts.getString(i))});
+            sms.putExtra("format", "3gpp");
+            app().sendBroadcast(sms);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts.length();
+    }
+
+    /** A GSM SMS-DELIVER PDU in the 7-bit default alphabet (plain letters, digits and spaces). */
+    static byte[] deliverPdu(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write(from.length());
+        pdu.write(0x91); // international number
+        for (int i = 0; i < from.length(); i += 2) {
+            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0x0F;
+            pdu.write((high << 4) | (from.charAt(i) - '0'));
+        }
+        pdu.write(0x00); // protocol
+        pdu.write(0x00); // 7-bit default alphabet
+        pdu.write(new byte[]{0x62, 0x21, 0x61, 0x21, 0x00, 0x00, 0x00}, 0, 7); // time stamp
+        pdu.write(text.length());
+        int bits = 0;
+        int buffer = 0;
+        for (char c : text.toCharArray()) {
+            buffer |= (c & 0x7F) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                pdu.write(buffer & 0xFF);
+                buffer >>>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            pdu.write(buffer & 0xFF);
+        }
+        return pdu.toByteArray();
+    }
+
+    /** Signs a user in through LoginActivity, as a person would; returns the user id. */
+    public static String signIn(String name, String mobile, String dialCode) throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        Activity activity = login.get();
+        ((EditText) activity.findViewById(R.id.et_name)).setText(name);
+        ((EditText) activity.findViewById(R.id.et_mobile)).setText(mobile);
+        String[] codes = activity.getResources().getStringArray(R.array.CountryCodes);
+        Spinner country = activity.findViewById(R.id.spinner_country);
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i].startsWith(dialCode + ",")) {
+                country.setSelection(i);
+                break;
+            }
+        }
+        activity.findViewById(R.id.btn_send).performClick();
+        String full = dialCode + mobile.replaceFirst("^0+", "");
+        EditText code = activity.findViewById(R.id.et_code);
+        waitFor(() -> {
+            try {
+                return deliverSms(full) > 0 || code.getText().length() > 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        activity.findViewById(R.id.btn_verify).performClick();
+        waitFor(() -> activity.isFinishing());
+        return activity.getSharedPreferences("myloginapp", 0).getString("0", "");
+    }
+}
