@@ -272,12 +272,16 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
                     // groupNameAlert is only assigned by the confirm button of the name dialog.
                     if (groupNameAlert.isEmpty()){
                         Toast.makeText(AddGroupActivity.this, "Group name cannot be empty", Toast.LENGTH_SHORT).show();
+                        addGroupbtn.setEnabled(true);
+                        addGroupbtn.setClickable(true);
                         if (pDialog != null) {
                             pDialog.hide();
                             pDialog.dismiss();
                         }
                     }else if(selectedHorizontalList.size() < 2){
                         Toast.makeText(AddGroupActivity.this, "Select atleast two contacts", Toast.LENGTH_SHORT).show();
+                        addGroupbtn.setEnabled(true);
+                        addGroupbtn.setClickable(true);
                         if (pDialog != null) {
                             pDialog.hide();
                             pDialog.dismiss();
