@@ -193,4 +193,92 @@ public final class Host {
         waitFor(() -> activity.isFinishing());
         return activity.getSharedPreferences("myloginapp", 0).getString("0", "");
     }
+
+    // --- host part added for MainActivityTest, ContactListFragmentTest, BlockActivityTest, AddGroupActivityTest, MyProfileTest ---
+
+    /** As waitFor, and moves the clock too (Handler.postDelayed waits; Picasso's delayed hand-over). */
+    public static boolean waitWithClock(BooleanSupplier condition) {
+        return waitFor(() -> {
+            idleFor(250);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Another person signs up on their own phone (plain HTTP, as their app would); returns the user id. */
+    public static String otherUser(String name, String mobile) throws Exception {
+        String full = "44" + mobile.replaceFirst("^0+", "");
+        get("login.php?username=" + name + "&mobile=" + mobile + "&country=44&countryname=United%20Kingdom"
+                + "&timezone=Europe/London&token=t");
+        String sms = new JSONArray(get("outbox/sms?mobile=" + full)).getString(0);
+        String code = sms.replaceAll("\\D", "");
+        return new org.json.JSONObject(get("otp_confirm.php?mobile=" + full + "&otp=" + code)).getString("userid");
+    }
+
+    /** Another person's phone sends a personal voice call to create.php (multipart, as the app does). */
+    public static String sendCall(String fromId, String toId, java.time.LocalDateTime when) throws Exception {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new URL(Config.SERVER_URL + "create.php").openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
+        String datetime = java.time.format.DateTimeFormatter.ofPattern("EEE dd MMM yyyy hh:mm a", java.util.Locale.ENGLISH).format(when);
+        StringBuilder body = new StringBuilder();
+        String[][] fields = {{"fromMobile", ""}, {"fromUserID", fromId}, {"toUserID", toId}, {"name", ""}, {"type", "p"},
+                {"datetime", datetime}};
+        for (String[] field : fields) {
+            body.append("--*****\r\nContent-Disposition: form-data; name=\"").append(field[0]).append("\"\r\n\r\n")
+                    .append(field[1]).append("\r\n");
+        }
+        body.append("--*****\r\nContent-Disposition: form-data; name=\"uploaded_file\";filename=\"/sdcard/call")
+                .append(System.nanoTime()).append(".mp3\"\r\n\r\nvoice\r\n--*****--\r\n");
+        conn.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /** The phone's address book: rows of {display name, number} behind the contacts provider. */
+    public static void phoneContacts(String[]... rows) {
+        PhoneBook.rows = rows;
+        Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+    }
+
+    public static class PhoneBook extends android.content.ContentProvider {
+        static String[][] rows = {};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                                             String[] selectionArgs, String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+                    new String[]{"display_name", "data1", "photo_uri", "_id"});
+            for (int i = 0; i < rows.length; i++) {
+                cursor.addRow(new Object[]{rows[i][0], rows[i][1], null, i + 1});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 }

@@ -1,0 +1,144 @@
+package com.app.saysoapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.saysoapp.Activity.AddGroupActivity;
+import com.app.saysoapp.Activity.Pick_ContactsActivity;
+import com.app.saysoapp.Common.Config;
+import com.app.saysoapp.Common.DatabaseHelper;
+import com.app.saysoapp.R;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.FirebaseApp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J10: name the group, pick two contacts, create-group.php; the GA push stores it and the groups tab (J5) lists it. */
+@RunWith(RobolectricTestRunner.class)
+public class AddGroupActivityTest {
+
+    @Before
+    public void setUp() {
+        Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    @Test
+    public void twoPickedContactsMakeAGroupThatShowsInTheGroupsTab() throws Exception {
+        String ann = Host.signIn("Ann", "07700930401", "44");
+        String bob = stored("Bob", "07700930402");
+        String cy = stored("Cy", "07700930403");
+        AddGroupActivity screen = open(ann, "447700930401");
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.et_groupname)).setText("Walkers");
+        nameDialog.findViewById(R.id.buttonNameConfirm).performClick();
+        assertFalse(nameDialog.isShowing());
+        pick(screen, "Bob");
+        pick(screen, "Cy");
+        assertEquals("2 of 2 contacts selected", ((TextView) screen.findViewById(R.id.totText)).getText().toString());
+
+        screen.findViewById(R.id.addGroupbtn).performClick();
+        assertTrue(Host.waitFor(() -> "Group created successfully".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(screen.isFinishing());
+        Intent groupsTab = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Pick_ContactsActivity.class.getName(), groupsTab.getComponent().getClassName());
+        String groupId = null;
+        for (String member : new String[]{bob, cy}) {
+            JSONObject push = new JSONObject(new JSONArray(Host.get("outbox/push?uid=" + member)).getJSONObject(0).getString("data"));
+            assertEquals("GA", push.getString("title"));
+            JSONObject payload = new JSONObject(push.getString("payload"));
+            assertEquals("Walkers", payload.getString("GroupName"));
+            groupId = payload.getString("GroupID");
+        }
+        // Ann's phone: the GA push goes through DBIntentService into the DB, members included
+        assertEquals(1, Host.deliverPushes(ann));
+        assertEquals(2, new DatabaseHelper(Host.app()).getAllGroupUsersData(groupId).getCount());
+
+        Pick_ContactsActivity tabs = Robolectric.buildActivity(Pick_ContactsActivity.class, groupsTab).setup().get();
+        ((TabLayout) tabs.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        RecyclerView groups = tabs.findViewById(R.id.rvGroups);
+        Host.idleFor(100);
+        assertEquals(1, groups.getChildCount());
+        assertEquals("Walkers", ((TextView) groups.getChildAt(0).findViewById(R.id.tvGroupName)).getText().toString());
+    }
+
+    @Test
+    public void emptyNameFewerThanTwoMembersOrOnlyTheAdminAndOneAreRefused() throws Exception {
+        String ann = Host.signIn("Ann", "07700930411", "44");
+        stored("Bob", "07700930412");
+        new DatabaseHelper(Host.app()).insert(ann, "1", "0", "1", "447700930411", 9, "Ann", "Europe/London",
+                Config.SERVER_URL + "image.php?uid=" + ann);
+        AddGroupActivity screen = open(ann, "447700930411");
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        nameDialog.findViewById(R.id.buttonNameConfirm).performClick();
+        assertEquals("Group name cannot be empty", ShadowToast.getTextOfLatestToast());
+        assertTrue(nameDialog.isShowing());
+        ((EditText) nameDialog.findViewById(R.id.et_groupname)).setText("Solo");
+        nameDialog.findViewById(R.id.buttonNameConfirm).performClick();
+
+        // the admin herself does not count as a member: the server refuses
+        pick(screen, "Ann");
+        pick(screen, "Bob");
+        screen.findViewById(R.id.addGroupbtn).performClick();
+        assertTrue(Host.waitFor(() -> "Error in Creating Group! Try again !".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(screen.findViewById(R.id.addGroupbtn).isEnabled());
+
+        pick(screen, "Ann");
+        screen.findViewById(R.id.addGroupbtn).performClick();
+        assertEquals("Select atleast two contacts", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.addGroupbtn).isEnabled());
+        assertFalse(screen.isFinishing());
+        assertEquals(0, new DatabaseHelper(Host.app()).getAllGroupData().getCount());
+    }
+
+    /** A user Ann already has among her stored contacts (the contacts tab stores them, J4). */
+    private static String stored(String name, String mobile) throws Exception {
+        String id = Host.otherUser(name, mobile);
+        new DatabaseHelper(Host.app()).insert(id, "1", "0", "1", "44" + mobile.substring(1), Integer.parseInt(id),
+                name, "Europe/London", Config.SERVER_URL + "image.php?uid=" + id);
+        return id;
+    }
+
+    private static AddGroupActivity open(String uid, String mobile) {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Intent intent = new Intent(Host.app(), AddGroupActivity.class).putExtra("mobileNumber", mobile).putExtra("userId", uid);
+        return Robolectric.buildActivity(AddGroupActivity.class, intent).setup().get();
+    }
+
+    private static void pick(AddGroupActivity screen, String name) {
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        Host.idleFor(100);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.tvContactName)).getText())) {
+                row.findViewById(R.id.parentlayoutLL).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+}
