@@ -177,7 +177,7 @@ public class DBIntentService extends IntentService {
                 groupImg = payload.getString("GroupImage");
                 groupStatus = payload.getString("GroupStatus");
                 groupDateTime = payload.getString("GroupDateTime");
-                mydb.insertDataGroup(groupID, groupCreateUserId, groupName, groupImg, groupStatus, groupDateTime);
+                mydb.insertDataGroup(groupID, groupCreateUserId, groupName, groupStatus, groupImg, groupDateTime);
             }
             // A membership row is added for every added user, with admin flag "0".
             mydb.insertDataGroupMap(groupID, addedUserName, groupUserId, "0");
