@@ -281,4 +281,15 @@ public final class Host {
             return 0;
         }
     }
+
+    // --- host part added for GroupPushTest, StatusPushTest, RulesTest ---
+
+    /** Google's push service: hands one push (its "data" string) to the app, then runs the services it started. */
+    public static void deliverPush(String data) {
+        Bundle bundle = new Bundle();
+        bundle.putString("data", data);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(bundle));
+        runStartedServices();
+    }
 }
