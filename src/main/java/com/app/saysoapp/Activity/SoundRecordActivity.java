@@ -275,16 +275,14 @@ public static final int RequestPermissionCode = 1;
                 @Override
                 public void onDateChanged(String displayed, Date date) {
                     // This formats with the default zone and locale in effect at each change, so
-                    // the text follows whatever TimeZone.setDefault last set. Date.parse turns the
-                    // toString text back into milliseconds. Sub-second parts are lost, but the
-                    // format stops at minutes.
+                    // the text follows whatever TimeZone.setDefault last set.
                     SimpleDateFormat formatter = new SimpleDateFormat("EEE dd MMM yyyy hh:mm a");
-                    String dateToStr = formatter.format(Date.parse(date.toString()));
+                    String dateToStr = formatter.format(date);
                     et_show_date_time.setText(dateToStr);
                 }
             });
             SimpleDateFormat formatter = new SimpleDateFormat("EEE dd MMM yyyy hh:mm a");
-            String dateToStr = formatter.format(Date.parse(defaultDate.toString()));
+            String dateToStr = formatter.format(defaultDate);
             et_show_date_time.setText(dateToStr);
             // Puts back the default that was in effect just before this block.
             TimeZone.setDefault(zoneDef) ;
@@ -365,12 +363,12 @@ public static final int RequestPermissionCode = 1;
                 @Override
                 public void onDateChanged(String displayed, Date date) {
                     SimpleDateFormat formatter = new SimpleDateFormat("EEE dd MMM yyyy hh:mm a");
-                    String dateToStr = formatter.format(Date.parse(date.toString()));
+                    String dateToStr = formatter.format(date);
                     et_show_date_time.setText(dateToStr);
                 }
             });
             SimpleDateFormat formatter = new SimpleDateFormat("EEE dd MMM yyyy hh:mm a");
-            String dateToStr = formatter.format(Date.parse(defaultDate.toString()));
+            String dateToStr = formatter.format(defaultDate);
             et_show_date_time.setText(dateToStr);
 
         }
