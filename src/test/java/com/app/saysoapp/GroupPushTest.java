@@ -47,30 +47,30 @@ public class GroupPushTest {
 
         push("GA", new JSONObject().put("GroupID", "901").put("GroupCreateUserID", me).put("GroupName", "Hikers")
                 .put("GroupImage", "").put("GroupStatus", "1").put("GroupDateTime", "2024-05-01 10:00:00")
-                .put("getUserListID", new JSONArray().put(me).put("21").put("22"))
+                .put("getUserListID", new JSONArray().put(me).put("9021").put("9022"))
                 .put("getUserListName", new JSONArray().put("Gil").put("Bea").put("Cid"))
                 .put("getIsAdmin", new JSONArray().put("1").put("0").put("0")), null, null);
         assertEquals("[Hikers]", groups().toString());
-        assertEquals("[" + me + ":1, 21:0, 22:0]", members("901").toString());
+        assertEquals("[" + me + ":1, 9021:0, 9022:0]", members("901").toString());
         assertTrue(notifications().getAllNotifications().isEmpty());
 
-        push("GUA", new JSONObject().put("GroupID", "901").put("GroupUserID", "23").put("GroupUserName", "Dan"), null, null);
-        assertEquals("[" + me + ":1, 21:0, 22:0, 23:0]", members("901").toString());
+        push("GUA", new JSONObject().put("GroupID", "901").put("GroupUserID", "9023").put("GroupUserName", "Dan"), null, null);
+        assertEquals("[" + me + ":1, 9021:0, 9022:0, 9023:0]", members("901").toString());
 
         // the user is added to another group: it is stored with its status and photo
         push("GUA", new JSONObject().put("GroupID", "902").put("GroupUserID", me).put("GroupUserName", "Gil")
-                .put("GroupCreateUserID", "21").put("GroupName", "Runners").put("GroupImage", photo)
+                .put("GroupCreateUserID", "9021").put("GroupName", "Runners").put("GroupImage", photo)
                 .put("GroupStatus", "1").put("GroupDateTime", "2024-05-02 10:00:00"), null, null);
         assertEquals("[Runners, Hikers]", groups().toString());
         assertEquals("[" + me + ":0]", members("902").toString());
         assertNotNull(new DatabaseHelper(Host.app()).getGroupPhoto("902"));
 
-        push("GUAA", new JSONObject().put("GroupID", "901").put("GroupUserID", "23"), "Hikers", "Dan");
-        assertEquals("[" + me + ":1, 21:0, 22:0, 23:1]", members("901").toString());
+        push("GUAA", new JSONObject().put("GroupID", "901").put("GroupUserID", "9023"), "Hikers", "Dan");
+        assertEquals("[" + me + ":1, 9021:0, 9022:0, 9023:1]", members("901").toString());
         assertNotice("Hikers", "Dan has been added as admin for this group");
 
-        push("GUR", new JSONObject().put("GroupID", "901").put("GroupUserID", "22"), "Hikers", "Cid");
-        assertEquals("[" + me + ":1, 21:0, 23:1]", members("901").toString());
+        push("GUR", new JSONObject().put("GroupID", "901").put("GroupUserID", "9022"), "Hikers", "Cid");
+        assertEquals("[" + me + ":1, 9021:0, 9023:1]", members("901").toString());
         assertNotice("Hikers", "Cid has been removed from this group");
 
         push("GNIC", new JSONObject().put("GroupID", "901").put("GroupName", "Hill walkers").put("GroupImage", photo),

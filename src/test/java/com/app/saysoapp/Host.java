@@ -101,12 +101,8 @@ public final class Host {
     public static int deliverPushes(String userId) throws Exception {
         JSONArray pushes = new JSONArray(get("outbox/push?uid=" + userId));
         for (int i = 0; i < pushes.length(); i++) {
-            Bundle bundle = new Bundle();
-            bundle.putString("data", pushes.getJSONObject(i).getString("data"));
-            Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-                    .onMessageReceived(new RemoteMessage(bundle));
+            deliverPush(pushes.getJSONObject(i).getString("data"));
         }
-        runStartedServices();
         return pushes.length();
     }
 
@@ -291,5 +287,84 @@ public final class Host {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage(bundle));
         runStartedServices();
+    }
+
+    // --- host part added for SoundRecordActivityTest, GroupCallTest, CallPushTest, ReminderHistoryActivityTest ---
+
+    /** The user taps "Allow" when the app asks for these permissions. */
+    public static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    /** The microphone: what the user says lands in the file the screen's MediaRecorder was given. */
+    public static File speakInto(Activity screen, byte[] sound) throws Exception {
+        android.media.MediaRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(screen, "mediaRecorder");
+        File file = new File(shadowOf(recorder).getOutputPath());
+        java.nio.file.Files.write(file.toPath(), sound);
+        return file;
+    }
+
+    /**
+     * The speaker, ring volume up: the default ringtone lasts a minute, each file the phone holds
+     * plays for the given time. Returns the players the app makes from now on.
+     */
+    public static java.util.List<android.media.MediaPlayer> speaker(int millis) {
+        android.media.AudioManager audio = app().getSystemService(android.media.AudioManager.class);
+        int ring = android.media.AudioManager.STREAM_RING;
+        audio.setStreamVolume(ring, audio.getStreamMaxVolume(ring), 0);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (source.equals(sound(android.provider.Settings.System.DEFAULT_RINGTONE_URI.toString()))) {
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+            for (File file : new File(Config.FILE_PATH).listFiles()) {
+                if (source.equals(sound(file.getPath()))) {
+                    return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(millis, 0);
+                }
+            }
+            return null;
+        });
+        java.util.List<android.media.MediaPlayer> players = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        return players;
+    }
+
+    private static org.robolectric.shadows.util.DataSource sound(String pathOrUri) {
+        return pathOrUri.startsWith("content:")
+                ? org.robolectric.shadows.util.DataSource.toDataSource(app(), android.net.Uri.parse(pathOrUri))
+                : org.robolectric.shadows.util.DataSource.toDataSource(pathOrUri);
+    }
+
+    /** Whether the speaker plays that file (or content URI) now. */
+    public static boolean plays(java.util.List<android.media.MediaPlayer> players, String pathOrUri) {
+        for (android.media.MediaPlayer player : players) {
+            if (shadowOf(player).getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED
+                    && sound(pathOrUri).equals(shadowOf(player).getDataSource())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Android opens the screen of that type the app asked for last (earlier requests are passed over). */
+    public static <T extends Activity> T open(Class<T> type) {
+        Intent found = null;
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                found = intent;
+            }
+        }
+        return found == null ? null : Robolectric.buildActivity(type, found).setup().get();
+    }
+
+    /** Android's alarm service: the alarms the app has set. */
+    public static java.util.List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return shadowOf(app().getSystemService(android.app.AlarmManager.class)).getScheduledAlarms();
+    }
+
+    /** Android's alarm service: the alarm's time has come, its PendingIntent goes out. */
+    public static void fire(org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm) {
+        shadowOf(app().getSystemService(android.app.AlarmManager.class)).fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
