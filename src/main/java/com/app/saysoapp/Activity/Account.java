@@ -28,8 +28,8 @@ public class Account extends AppCompatActivity {
         TextView txt_countrycode = findViewById(R.id.account_countrycode);
         TextView txt_userid = findViewById(R.id.account_userid);
 
-        txt_mobile.setText(mobileNumber != null ? "+" + mobileNumber : "");
-        txt_countrycode.setText(countryCode != null ? "+" + countryCode : "");
-        txt_userid.setText(userID != null ? userID : "");
+        txt_mobile.setText("+" + mobileNumber);
+        txt_countrycode.setText("+" + countryCode);
+        txt_userid.setText(userID);
     }
 }

@@ -30,12 +30,10 @@ public class NotificationUtils {
     }
 
     /**
-     * Shows a plain notification. An empty message shows nothing. timeStamp is not read: the
-     * callers pass a label there, and the notification carries the time it was posted.
+     * Shows a plain notification. timeStamp is not read: the callers pass a label there, and the
+     * notification carries the time it was posted.
      */
     public void showNotificationMessage(String title, String message, String timeStamp, Intent intent) {
-        if (TextUtils.isEmpty(message))
-            return;
         PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder mBuilder = newBuilder(title, message, resultPendingIntent);
         mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
@@ -47,8 +45,6 @@ public class NotificationUtils {
      * plain form is shown instead.
      */
     public void showNotificationMessage(String title, String message, String timeStamp, Intent intent, String imageUrl) {
-        if (TextUtils.isEmpty(message))
-            return;
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(imageUrl)) {
             byte[] imageBytes = Utils.getLogoImage(imageUrl);
