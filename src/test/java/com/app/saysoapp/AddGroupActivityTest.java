@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.saysoapp.Activity.AddGroupActivity;
 import com.app.saysoapp.Activity.Pick_ContactsActivity;
+import com.app.saysoapp.Activity.SoundRecordActivity;
 import com.app.saysoapp.Common.Config;
 import com.app.saysoapp.Common.DatabaseHelper;
 import com.app.saysoapp.R;
@@ -84,6 +85,15 @@ public class AddGroupActivityTest {
         Host.idleFor(100);
         assertEquals(1, groups.getChildCount());
         assertEquals("Walkers", ((TextView) groups.getChildAt(0).findViewById(R.id.tvGroupName)).getText().toString());
+
+        // the contacts tab of that screen sends as the signed-in user, though the create passed only cmUID
+        ((TabLayout) tabs.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        RecyclerView contacts = tabs.findViewById(R.id.rvContacts);
+        Host.idleFor(100);
+        contacts.getChildAt(0).findViewById(R.id.parentlayoutLL).performClick();
+        Intent record = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(SoundRecordActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals("447700930401", record.getStringExtra("cmMB"));
     }
 
     @Test

@@ -31,7 +31,8 @@ public class Pick_ContactsActivity extends AppCompatActivity {
 
         cmMB = getIntent().getStringExtra("cmMB");
         cmUID = getIntent().getStringExtra("cmUID");
-        // AddGroupActivity passes only cmUID; the signed-in user's own values fill the gaps.
+        // AddGroupActivity passes only cmUID; the signed-in user's own values fill the gaps,
+        // here and in the intent that the contacts tab reads.
         SharedPreferences sharedPreferences = getSharedPreferences(Utils.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         if (cmMB == null) {
             cmMB = sharedPreferences.getString("mobile", "");
@@ -39,6 +40,7 @@ public class Pick_ContactsActivity extends AppCompatActivity {
         if (cmUID == null) {
             cmUID = sharedPreferences.getString(String.valueOf(0), "");
         }
+        getIntent().putExtra("cmMB", cmMB).putExtra("cmUID", cmUID);
 
         tabLayout = findViewById(R.id.tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText("Contacts"));
