@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * user id comes in the "cmID" extra.
  */
 public class MyProfile extends AppCompatActivity {
-    String userID, mobileNumber, countryCode;
+    String userID;
     TextView txt_name, txt_mobile, txt_country;
     ImageView profileImage;
 
@@ -39,8 +39,6 @@ public class MyProfile extends AppCompatActivity {
         setTitle("My Profile");
 
         userID = getIntent().getStringExtra("cmID");
-        mobileNumber = getIntent().getStringExtra("cmMB");
-        countryCode = getIntent().getStringExtra("countrycode");
 
         txt_name = findViewById(R.id.profile_name);
         txt_mobile = findViewById(R.id.profile_mobile);
