@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +39,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J12 and J13: the call push on the receiver's phone, its alarm and the incoming-call screen. */
@@ -105,9 +109,9 @@ public class CallPushTest {
         return status;
     }
 
-    private boolean serverSays(String file, String status) {
+    private boolean bothSay(String file, String status) {
         try {
-            return statuses(file)[0].equals(status);
+            return Arrays.equals(new String[]{status, status}, statuses(file));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -145,9 +149,13 @@ public class CallPushTest {
         assertFalse(Host.plays(speaker, RINGTONE));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayoutMidAccept).getVisibility());
         assertTrue(Host.plays(speaker, Config.FILE_PATH + file));
-        assertTrue(Host.waitFor(() -> serverSays(file, "1")));
+        assertTrue(Host.waitFor(() -> bothSay(file, "1")));
         Host.idleFor(4000);
         assertTrue(screen.isFinishing());
+        assertEquals(AudioManager.MODE_NORMAL, Host.app().getSystemService(AudioManager.class).getMode());
+        Host.opened.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(shadowOf(Host.app().getSystemService(KeyguardManager.class).newKeyguardLock("k")).isEnabled());
 
         Host.signIn("Ann", "024100121", "233");
         Host.deliverPushes(ann);

@@ -345,6 +345,9 @@ public final class Host {
         return false;
     }
 
+    /** The screen that open gave last, for the lifecycle steps Android takes on it (pause, destroy). */
+    public static ActivityController<? extends Activity> opened;
+
     /** Android opens the screen of that type the app asked for last (earlier requests are passed over). */
     public static <T extends Activity> T open(Class<T> type) {
         Intent found = null;
@@ -354,7 +357,8 @@ public final class Host {
                 found = intent;
             }
         }
-        return found == null ? null : Robolectric.buildActivity(type, found).setup().get();
+        opened = found == null ? null : Robolectric.buildActivity(type, found).setup();
+        return found == null ? null : type.cast(opened.get());
     }
 
     /** Android's alarm service: the alarms the app has set. */

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -58,8 +59,10 @@ public class CallActivity extends AppCompatActivity {
     ImageView pausebtn;
     int length = 0;
     String filename;
+    private KeyguardManager.KeyguardLock keyguardLock;
+    private PowerManager.WakeLock wl;
 
-    @SuppressLint("WakelockTimeout")
+    @SuppressLint({"WakelockTimeout", "InvalidWakeLockTag"})
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,13 +71,13 @@ public class CallActivity extends AppCompatActivity {
         // The keyguard lock and the wake lock are taken before the window flags are set, so the
         // screen wakes and the call shows over the lock screen.
         KeyguardManager keyguardManager = (KeyguardManager) Objects.requireNonNull(getSystemService(Context.KEYGUARD_SERVICE));
-        @SuppressLint("InvalidWakeLockTag") KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("keyguard");
+        keyguardLock = keyguardManager.newKeyguardLock("keyguard");
 
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on even when the device is asleep. acquire() with
-        // no timeout holds the lock until it is released.
-        @SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
+        // no timeout holds the lock until onDestroy releases it.
+        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 
         keyguardLock.disableKeyguard();
@@ -159,7 +162,7 @@ public class CallActivity extends AppCompatActivity {
                             // The screen closes on both success and error, so it never waits on a
                             // failed request.
                             finish();
-                            if (groupID.equals(0)) {
+                            if (groupID.isEmpty()) {
                                 myDb.updateCallStatus(callId, String.valueOf(2));
                             }
                         }
@@ -230,6 +233,8 @@ public class CallActivity extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(CallActivity.this, "Oops! File not found!", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -237,6 +242,7 @@ public class CallActivity extends AppCompatActivity {
                         // The screen closes only when playback finishes. The accept response does
                         // not close it.
                         mediaPlayer.release();
+                        am.setMode(AudioManager.MODE_NORMAL);
                         finish();
                     }
 
@@ -248,7 +254,7 @@ public class CallActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        if (groupID.equals(0)) {
+                        if (groupID.isEmpty()) {
                             myDb.updateCallStatus(callId, String.valueOf(1));
                         }
                     }
@@ -294,7 +300,7 @@ public class CallActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         finish();
-                        if (groupID.equals(0)) {
+                        if (groupID.isEmpty()) {
                             myDb.updateCallStatus(callId, String.valueOf(3));
                         }
                     }
@@ -337,6 +343,7 @@ public class CallActivity extends AppCompatActivity {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
+                am.setMode(AudioManager.MODE_NORMAL);
                 Utils.goToMainPage(CallActivity.this);
 
             }
@@ -388,8 +395,17 @@ public class CallActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Stops ringing when the screen is destroyed by any path.
+        // Stops ringing, its timer and the unanswered timeout when the screen is destroyed by any
+        // path, and hands back the player, the wake lock and the lock screen.
+        handler.removeCallbacksAndMessages(null);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         ringtone.stop();
+        mediaPlayer.release();
+        wl.release();
+        keyguardLock.reenableKeyguard();
         super.onDestroy();
 
     }
