@@ -128,6 +128,7 @@ public class GroupCallTest {
         File recording = Host.speakInto(screen, "hello walkers".getBytes());
         screen.findViewById(R.id.button2).performClick();
         screen.findViewById(R.id.button4).performClick();
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog));
         Dialog success = ShadowDialog.getLatestDialog();
         assertEquals("Success", ((TextView) success.findViewById(R.id.alertTitle)).getText().toString());
 

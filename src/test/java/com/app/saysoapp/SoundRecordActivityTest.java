@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
@@ -36,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /** J6: a voice call recorded on SoundRecordActivity, opened from a contact of the contacts tab, reaches create.php. */
@@ -59,6 +62,7 @@ public class SoundRecordActivityTest {
 
     @Test
     public void recordedCallToAContactIsSentAndKeptInTheSendersHistory() throws Exception {
+        TimeZone deviceZone = TimeZone.getDefault();
         String bob = Host.signIn("Bob", "015112000602", "49");
         String ann = Host.signIn("Ann", "0241000601", "233");
         Host.phoneContacts(new String[]{"Bob", "+49 151 12000602"});
@@ -112,7 +116,9 @@ public class SoundRecordActivityTest {
         assertEquals("Recording Playing", state.getText().toString());
         assertTrue(Host.plays(players, recording.getPath()));
         screen.findViewById(R.id.button4).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         Dialog success = ShadowDialog.getLatestDialog();
         assertEquals("Success", ((TextView) success.findViewById(R.id.alertTitle)).getText().toString());
         assertArrayEquals(sound, Host.get("uploads/" + recording.getName()).getBytes("UTF-8"));
@@ -128,6 +134,8 @@ public class SoundRecordActivityTest {
         Host.waitFor(() -> true);
         Intent home = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        Host.opened.pause();
+        assertEquals(deviceZone, TimeZone.getDefault());
 
         // the server's status push puts the call into Ann's own history
         Host.deliverPushes(ann);
@@ -139,5 +147,20 @@ public class SoundRecordActivityTest {
         assertEquals(recording.getName(), history.getString(3));
         assertEquals("0", history.getString(4));
         db.close();
+    }
+
+    @Test
+    public void screenOpenedWithoutAZoneWorksAndAFailedSendCanBeRetried() throws Exception {
+        String ann = Host.signIn("Ann", "0241000603", "233");
+        Host.grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SoundRecordActivity screen = Robolectric.buildActivity(SoundRecordActivity.class, new Intent()
+                .putExtra("fromactivity", "contactListActivity").putExtra("cmMB", "233241000603").putExtra("cmUID", ann)
+                .putExtra("cmSUID", "999999").putExtra("CONTACT_DETAILS", "Nobody\n+4915100000000")).setup().get();
+        screen.findViewById(R.id.button).performClick();
+        Host.speakInto(screen, "voice".getBytes("UTF-8"));
+        screen.findViewById(R.id.button2).performClick();
+        screen.findViewById(R.id.button4).performClick();
+        assertTrue(Host.waitFor(() -> "Error uploading file!".equals(ShadowToast.getTextOfLatestToast())
+                && screen.findViewById(R.id.button4).isEnabled()));
     }
 }

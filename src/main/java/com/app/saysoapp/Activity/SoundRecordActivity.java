@@ -90,7 +90,8 @@ public static final int RequestPermissionCode = 1;
     ProgressDialog progressdialog;
     private Chronometer chronometer;
     Random random;
-    private String timeZone;
+    private String timeZone = TimeZone.getDefault().getID();
+    private TimeZone deviceZone = TimeZone.getDefault();
 
     @Override
     @SuppressLint("SetTextI18n")
@@ -158,9 +159,9 @@ public static final int RequestPermissionCode = 1;
 
             TimeZone tzone = TimeZone.getTimeZone(timeZone);
 
-            // setDefault changes the zone for the whole process, not just this screen. Every later
-            // Calendar, Date.toString and SimpleDateFormat in the app then uses the contact's
-            // zone. An ID the platform does not know yields GMT.
+            // setDefault changes the zone for the whole process. While this screen is in front,
+            // every Calendar, Date.toString and SimpleDateFormat uses the contact's zone; onPause
+            // puts the device's zone back. An ID the platform does not know yields GMT.
             TimeZone.setDefault(tzone);
 
         }
@@ -168,9 +169,8 @@ public static final int RequestPermissionCode = 1;
         Toolbar toolbar =  findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // Lets uploadFile do its blocking HttpURLConnection work on the main thread. The default
-        // policy on newer Android would throw NetworkOnMainThreadException there. The screen
-        // cannot respond until the upload returns.
+        // Permits network and disk work on any thread of this screen. uploadFile runs on a thread
+        // of its own and hands its dialogs, toasts and buttons back to the main thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -447,6 +447,7 @@ public static final int RequestPermissionCode = 1;
                 }catch (Exception e){
 
                 }
+                mediaRecorder.release();
                 chronometer.stop();
                 chronometer.setBase(SystemClock.elapsedRealtime());
                 buttonStop.setVisibility(View.GONE);
@@ -472,14 +473,20 @@ public static final int RequestPermissionCode = 1;
                 buttonStop.setBackgroundResource(R.drawable.app_rounded_btn_disable);
                 buttonRecord.setEnabled(true);
                 buttonRecord.setBackgroundResource(R.drawable.app_rounded_btn);
-                // A new MediaPlayer is made on every press and reads the file at
-                // AudioSavePathInDevice, so it always plays the latest recording.
+                // A new MediaPlayer is made on every press, after the previous one is released,
+                // and reads the file at AudioSavePathInDevice, so it always plays the latest
+                // recording.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 try {
                     mediaPlayer.setDataSource(AudioSavePathInDevice);
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(SoundRecordActivity.this, "Oops! File not found!", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 mediaPlayer.start();
 
@@ -528,16 +535,21 @@ public static final int RequestPermissionCode = 1;
                    buttonSend.setBackgroundResource(R.drawable.app_rounded_btn_disable);
                    buttonPlay.setEnabled(false);
                    buttonPlay.setBackgroundResource(R.drawable.app_rounded_btn_disable);
-                   uploadFile(AudioSavePathInDevice);
+                   new Thread(new Runnable() {
+                       public void run() {
+                           uploadFile(AudioSavePathInDevice);
+                       }
+                   }).start();
                }
 
-               // The player is stopped and released only if it is still playing at the moment of
-               // sending.
+               // The player is stopped if it is still playing at the moment of sending, and
+               // released either way.
                if(mediaPlayer!=null) {
                    if (mediaPlayer.isPlaying()) {
                        mediaPlayer.stop();
-                       mediaPlayer.release();
                    }
+                   mediaPlayer.release();
+                   mediaPlayer = null;
                }
            }
        });
@@ -668,22 +680,26 @@ public static final int RequestPermissionCode = 1;
                        if (progressdialog != null) {
                            progressdialog.dismiss();
                        }
-                       buttonPlay.setEnabled(true);
-                       buttonPlay.setBackgroundResource(R.drawable.app_rounded_btn);
-                       AlertDialog.Builder builder;
-                       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                           builder = new AlertDialog.Builder(SoundRecordActivity.this, android.R.style.Theme_Material_Dialog_Alert);
-                       } else {
-                           builder = new AlertDialog.Builder(SoundRecordActivity.this);
-                       }
-                       builder.setTitle("Success")
-                               .setMessage("Your voice call sent successfully")
-                               .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                                   public void onClick(DialogInterface dialog, int which) {
-                                     Utils.goToMainPage(SoundRecordActivity.this);
-                                   }
-                               });
-                       builder.show();
+                       runOnUiThread(new Runnable() {
+                           public void run() {
+                               buttonPlay.setEnabled(true);
+                               buttonPlay.setBackgroundResource(R.drawable.app_rounded_btn);
+                               AlertDialog.Builder builder;
+                               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                   builder = new AlertDialog.Builder(SoundRecordActivity.this, android.R.style.Theme_Material_Dialog_Alert);
+                               } else {
+                                   builder = new AlertDialog.Builder(SoundRecordActivity.this);
+                               }
+                               builder.setTitle("Success")
+                                       .setMessage("Your voice call sent successfully")
+                                       .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                           public void onClick(DialogInterface dialog, int which) {
+                                             Utils.goToMainPage(SoundRecordActivity.this);
+                                           }
+                                       });
+                               builder.show();
+                           }
+                       });
 
 
                    } else {
@@ -691,7 +707,11 @@ public static final int RequestPermissionCode = 1;
                        if (progressdialog != null) {
                            progressdialog.dismiss();
                        }
-                       Toast.makeText(SoundRecordActivity.this, "Error uploading file!", Toast.LENGTH_SHORT).show();
+                       runOnUiThread(new Runnable() {
+                           public void run() {
+                               Toast.makeText(SoundRecordActivity.this, "Error uploading file!", Toast.LENGTH_SHORT).show();
+                           }
+                       });
                    }
 
 
@@ -722,6 +742,15 @@ public static final int RequestPermissionCode = 1;
 
                    }
                    e.printStackTrace();
+                   runOnUiThread(new Runnable() {
+                       public void run() {
+                           Toast.makeText(SoundRecordActivity.this, "Error uploading file!", Toast.LENGTH_SHORT).show();
+                           buttonSend.setEnabled(true);
+                           buttonSend.setBackgroundResource(R.drawable.app_rounded_btn);
+                           buttonPlay.setEnabled(true);
+                           buttonPlay.setBackgroundResource(R.drawable.app_rounded_btn);
+                       }
+                   });
 
                }
 
@@ -822,6 +851,20 @@ public static final int RequestPermissionCode = 1;
         startIntroAnimation();
         return true;
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (type.equals("p")) {
+            TimeZone.setDefault(TimeZone.getTimeZone(timeZone));
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        TimeZone.setDefault(deviceZone);
+    }
+
     @Override
     public void onBackPressed() {
         // super finishes this screen before the main page is opened.
