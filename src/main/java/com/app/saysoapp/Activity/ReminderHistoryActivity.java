@@ -307,8 +307,8 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
                                 public void onClick(DialogInterface dialog, int id) {
                                     RequestQueue queue = Volley.newRequestQueue(ReminderHistoryActivity.this);
                                     // Local files and rows are removed only after the server
-                                    // answers. The error listener does nothing, so on failure all
-                                    // local data stays.
+                                    // answers. On failure all local data stays and a toast says
+                                    // so.
                                     StringRequest backRequest = new StringRequest(Request.Method.POST, Config.SERVER_URL + "acalldelete.php",
                                             new Response.Listener<String>() {
                                                 @Override
@@ -341,7 +341,7 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
                                             new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
-
+                                                    Toast.makeText(ReminderHistoryActivity.this, "Could not reach the server", Toast.LENGTH_LONG).show();
                                                 }
                                             }) {
                                         @Override
@@ -393,6 +393,8 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
 
         // With zero rows, no new adapter is set and DownloadDataTask does not start.
         if (res.getCount() == 0) {
+            res.close();
+            myDb.close();
         } else {
             if (res.moveToFirst()) {
                 do {
@@ -424,7 +426,7 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
 
                     String datePart = "", timePart = "";
                     String delimiter = " "; // Define your delimiter
-                    if (dateTime != null) {
+                    if (dateTime != null && !dateTime.isEmpty()) {
                         // Split the string into an array using the delimiter
                         String[] parts = dateTime.split(delimiter);
                         datePart = parts[0];
@@ -447,6 +449,7 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
                 }
                 while (res.moveToNext());
             }
+            res.close();
 
             LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
             recyclerView.setLayoutManager(manager);
@@ -501,7 +504,7 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
 
         protected Long doInBackground(ArrayList<String>... arraylistfinale) {
 
-            myDb = new DatabaseHelper(ReminderHistoryActivity.this);
+            DatabaseHelper myDb = new DatabaseHelper(ReminderHistoryActivity.this);
 
             if (type.equals("p")) {
                 if (Utils.isInternetAvailable(ReminderHistoryActivity.this)) {
@@ -510,6 +513,7 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
                 }
                 titleImage = myDb.getContactPhoto(toID_intent);
             }
+            myDb.close();
             long l = 0;
             return l;
         }
@@ -574,6 +578,12 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
         // back handling.
         if (mediaPlayer.isPlaying()) mediaPlayer.reset();
         Utils.goToMainPage(ReminderHistoryActivity.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     // Method to return a new instance of MediaPlayer each time it is called.
