@@ -103,6 +103,13 @@ public class DatabaseHelperTest {
         assertEquals(0, db.getGroupParticularData("51").getCount());
     }
 
+    @Test
+    public void updateDataRekeysTheRowAndKeepsTheRest() {
+        call("1", "7", "50", "8", "g"); // local row id 1
+        db.updateData("1", "2", "9", "51");
+        assertEquals("[9:2:v1.3gp:0:2030-01-01 10:00:00]", rows(db.getGroupCalls("51", "9"), 0, 1, 3, 4, 6).toString());
+    }
+
     private boolean call(String id, String sender, String group, String receiver, String type) {
         return db.insertData(id, sender, group, receiver, "0", "v" + id + ".3gp", "2030-01-0" + id + " 10:00:00", "0", type);
     }

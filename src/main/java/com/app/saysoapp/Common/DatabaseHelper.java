@@ -166,7 +166,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if(cur.moveToFirst()) {
             isExist = true;
         }
-
+        cur.close();
         return isExist;
     }
 
@@ -190,6 +190,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if(cur.moveToFirst()) {
             isExist = true;
         }
+        cur.close();
         return isExist;
     }
 
@@ -396,14 +397,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean updateData(String id,String mid,String muid,String mgid) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(CALL_MUID, mid);
-        values.put(CALL_MGID, mid);
-        values.put(CALL_NEEDSPUSH, mid);
-        values.put(CALL_FILENAME, mid);
-        values.put(CALL_FILENAME, mid);
-        values.put(CALL_DATETIME, mid);
-        values.put(CALL_STATUS, mid);
-        values.put(CALL_TYPE, mid);
+        values.put(CALL_MID, mid);
+        values.put(CALL_MUID, muid);
+        values.put(CALL_MGID, mgid);
         db.update(TABLE_CALLS, values, "ID = ?", new String[] {id});
         return true;
     }
@@ -456,7 +452,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int checkContactAlreadyExist(String number) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor mCursor=db.rawQuery("SELECT sid FROM "+TABLE_CONTACT+" WHERE number=?", new String[] {String.valueOf(number)});
-        if(mCursor.getCount() > 0){
+        int count = mCursor.getCount();
+        mCursor.close();
+        if(count > 0){
             return 1;
         }
         return 0;
@@ -483,6 +481,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         }
+        rs.close();
         return bm;
     }
 
@@ -504,6 +503,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         }
+        rs.close();
         return bm;
     }
 
