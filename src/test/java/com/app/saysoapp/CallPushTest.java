@@ -175,4 +175,48 @@ public class CallPushTest {
         assertArrayEquals(new String[]{"3", "3"}, statuses(file(alarms.get(0))));
         assertArrayEquals(new String[]{"2", "2"}, statuses(file(alarms.get(1))));
     }
+
+    /** Ann's phone sends Bob calls for tomorrow 09:30; returns the pushes waiting for Bob's phone. */
+    private JSONArray annSendsBob(int calls) throws Exception {
+        ann = Host.otherUser("Ann", "07700900151");
+        bob = Host.otherUser("Bob", "07700900152");
+        Host.get("outbox/push?uid=" + bob);
+        for (int i = 0; i < calls; i++) {
+            Host.sendCall(ann, bob, when);
+        }
+        return new JSONArray(Host.get("outbox/push?uid=" + bob));
+    }
+
+    @Test
+    public void callPushesInARowEachSetTheirOwnAlarm() throws Exception {
+        JSONArray pushes = annSendsBob(2);
+        List<String> sent = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            JSONObject call = new JSONObject(new JSONObject(pushes.getJSONObject(i).getString("data")).getString("payload"));
+            sent.add(call.getString("callId") + ":" + call.getString("filename"));
+        }
+        Host.deliverPushesInARow(pushes.getJSONObject(0).getString("data"), pushes.getJSONObject(1).getString("data"));
+        assertTrue(Host.waitFor(() -> Host.alarms().size() == 2));
+        List<String> set = new ArrayList<>();
+        for (ScheduledAlarm alarm : Host.alarms()) {
+            set.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("callId") + ":" + file(alarm));
+            assertTrue(new File(Config.FILE_PATH + file(alarm)).exists());
+        }
+        sent.sort(null);
+        set.sort(null);
+        assertEquals(sent, set);
+    }
+
+    @Test
+    public void failedDownloadSetsNoAlarm() throws Exception {
+        JSONArray pushes = annSendsBob(2);
+        JSONObject lost = new JSONObject(pushes.getJSONObject(0).getString("data"));
+        JSONObject call = new JSONObject(lost.getString("payload")).put("url", Config.SERVER_URL + "gone/");
+        Host.deliverPush(lost.put("payload", call.toString()).toString()); // the file is not where the push says
+        Host.deliverPush(pushes.getJSONObject(1).getString("data"));
+        assertTrue(Host.waitFor(() -> !Host.alarms().isEmpty()));
+        Host.sleep(300);
+        Host.idleFor(0);
+        assertEquals(1, Host.alarms().size());
+    }
 }

@@ -367,4 +367,17 @@ public final class Host {
         shadowOf(app().getSystemService(android.app.AlarmManager.class)).fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    // --- host part added for CallPushTest (pushes in a row) ---
+
+    /** Google's push service while the messaging service is still up: hands it each push in turn, then runs the services. */
+    public static void deliverPushesInARow(String... data) {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        for (String one : data) {
+            Bundle bundle = new Bundle();
+            bundle.putString("data", one);
+            service.onMessageReceived(new RemoteMessage(bundle));
+        }
+        runStartedServices();
+    }
 }

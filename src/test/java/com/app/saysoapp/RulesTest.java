@@ -27,12 +27,12 @@ import com.app.saysoapp.Activity.Pick_ContactsActivity;
 import com.app.saysoapp.Activity.PlayReminderActivity;
 import com.app.saysoapp.Activity.ReminderHistoryActivity;
 import com.app.saysoapp.Activity.SmsReceiver;
-import com.app.saysoapp.Common.Config;
 import com.app.saysoapp.Common.DatabaseHelper;
 import com.app.saysoapp.Common.Utils;
 import com.app.saysoapp.Fragments.ContactListFragment;
 import com.google.firebase.FirebaseApp;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -84,9 +85,13 @@ public class RulesTest {
 
     @Test
     public void callTimeIsMonthFirstAndABadOneOnlySkipsTheAlarm() throws Exception {
-        dnc("61", "2030-01-31 09:15:00", "0");
-        dnc("62", "01/31/2030 09:15:00", "10");
-        dnc("63", "01/31/2030 09:15:00", "0");
+        String bob = Host.otherUser("Bob", "07700900162");
+        Host.sendCall(Host.otherUser("Ann", "07700900161"), bob, LocalDateTime.now()); // a file to download
+        JSONObject sent = new JSONObject(new JSONObject(new JSONArray(Host.get("outbox/push?uid=" + bob))
+                .getJSONObject(0).getString("data")).getString("payload"));
+        dnc("61", "2030-01-31 09:15:00", "0", sent);
+        dnc("62", "01/31/2030 09:15:00", "10", sent);
+        dnc("63", "01/31/2030 09:15:00", "0", sent);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE));
         assertTrue(Host.waitFor(() -> !alarms.getScheduledAlarms().isEmpty()));
         Host.sleep(300);
@@ -173,9 +178,9 @@ public class RulesTest {
         assertEquals("AddGroupActivity 7 447700900001 44", opened(from, "userId", "mobileNumber", "countrycode"));
     }
 
-    private static void dnc(String id, String when, String nt) throws Exception {
-        JSONObject payload = new JSONObject().put("callId", id).put("senderId", "7").put("filename", "v" + id + ".3gp")
-                .put("calldatetime", when).put("calldatetime1", "2030-01-31 09:15:00").put("url", Config.SERVER_URL + "none/")
+    private static void dnc(String id, String when, String nt, JSONObject sent) throws Exception {
+        JSONObject payload = new JSONObject().put("callId", id).put("senderId", "7").put("filename", sent.getString("filename"))
+                .put("calldatetime", when).put("calldatetime1", "2030-01-31 09:15:00").put("url", sent.getString("url"))
                 .put("senderImage", "").put("groupId", "0").put("groupImage", "").put("callType", "p")
                 .put("userId", "8").put("senderName", "Ann").put("groupName", "").put("NT", nt);
         Host.deliverPush(new JSONObject().put("title", "DNC").put("message", "Ann sent you a voice call")

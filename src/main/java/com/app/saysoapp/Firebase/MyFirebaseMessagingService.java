@@ -69,8 +69,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // For Scheduling Call Receive
     InputStreamVolleyRequest request;
     /**
-     * Set from calldatetime in handleDataMessage and read by onPostExecute when the alarm is
-     * scheduled. The month is kept 1-based here.
+     * Set from calldatetime in handleDataMessage and copied by the DownloadFileFromURL made for that
+     * message, whose onPostExecute schedules the alarm. The month is kept 1-based here.
      */
     int year = 0;
     int month = 0;
@@ -101,6 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.putExtra(MESSAGE_ID, object.toString());
                     startService(intent);
                     Intent rI = new Intent(context, AddGroupActivity.class);
+                    rI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(rI);
                     showNotificationMessage(getApplicationContext(),jsonObject.getString("GroupName"),
                             jsonObject.getString("UserName")+" has been removed from this group",
@@ -114,6 +115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.putExtra(MESSAGE_ID, object.toString());
                     startService(intent);
                     Intent rnI = new Intent(context, AddGroupActivity.class);
+                    rnI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(rnI);
                     showNotificationMessage(getApplicationContext(),jsonObject.getString("GroupName"),
                             jsonObject.getString("GroupName")+" User Name and Image Updated",
@@ -127,6 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.putExtra(MESSAGE_ID, object.toString());
                     startService(intent);
                     Intent gaI = new Intent(context, AddGroupActivity.class);
+                    gaI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(gaI);
                     showNotificationMessage(getApplicationContext(),jsonObject.getString("GroupName"),
                             jsonObject.getString("UserName")+" has been added as admin for this group",
@@ -143,8 +146,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Every payload key read below is required. A missing one throws before DBIntentService is
-     * started. The values are kept in fields because the download task and the alarm read them
-     * later.
+     * started. The values are kept in fields, and the download task takes its own copy of them for
+     * the alarm it sets later.
      */
     private void handleDataMessage(JSONObject json) {
         try {
@@ -202,6 +205,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @SuppressLint("StaticFieldLeak")
     public class DownloadFileFromURL extends AsyncTask<String, String, String> {
+        // This message's values, kept from the service's fields, which the next message overwrites
+        final MyFirebaseMessagingService m = MyFirebaseMessagingService.this;
+        final String filename = m.filename, senderName = m.senderName, callType = m.callType, userId = m.userId,
+                callIdValue = m.callIdValue, senderImage = m.senderImage, senderId = m.senderId,
+                groupImage = m.groupImage, groupId = m.groupId, groupname = m.groupname;
+        final int year = m.year, month = m.month, day = m.day, hour = m.hour, min = m.min, secs = m.secs;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -210,7 +220,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
-
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -218,7 +229,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // this will be useful so that you can show a tipical 0-100% progress bar
                 int lenghtOfFile = conection.getContentLength();
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),8192);
+                input = new BufferedInputStream(url.openStream(),8192);
                 // Output stream
                 File file = new File(Config.FILE_PATH);
                 if(!file.exists()){
@@ -233,7 +244,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     input.close();
                     return null;
                 }
-                OutputStream output = new FileOutputStream(outFile);
+                output = new FileOutputStream(outFile);
                 byte data[] = new byte[1024];
                 long total = 0;
                 // copy the downloaded audio file into the output file
@@ -250,8 +261,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // closing streams
                 output.close();
                 input.close();
+                return path;
 
             } catch (Exception e) {
+            } finally {
+                // a failed download closes its streams too
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception e) {
+                }
             }
 
             return null;
@@ -263,6 +282,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         @Override
         protected void onPostExecute(String file_url) {
+            // A failed download is neither reported nor given an alarm
+            if (file_url == null) {
+                return;
+            }
             // Send a request to DownLoad status
             RequestQueue queue = Volley.newRequestQueue(context);
             StringRequest sr = new StringRequest(Request.Method.POST,Config.SERVER_URL + "download.php", new Response.Listener<String>() {
