@@ -30,6 +30,7 @@ import com.app.saysoapp.Activity.SmsReceiver;
 import com.app.saysoapp.Common.DatabaseHelper;
 import com.app.saysoapp.Common.Utils;
 import com.app.saysoapp.Fragments.ContactListFragment;
+import com.app.saysoapp.Pojo.ContactVO;
 import com.google.firebase.FirebaseApp;
 
 import org.json.JSONArray;
@@ -46,6 +47,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -142,6 +144,12 @@ public class RulesTest {
         RecyclerView rows = list.getView().findViewById(R.id.rvContacts);
         assertEquals("America/Adak", tapZone(pick, rows, "+12025550122")); // the first US zone listed
         assertNull(tapZone(pick, rows, "+99912345"));
+    }
+
+    @Test
+    public void contactsWhoseNumbersEndAlikeAreOneInASet() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new ContactVO("7", null, "Ann", "+447700900001", false),
+                new ContactVO("7", null, "Ann", "7700900001", false))).size());
     }
 
     @Test

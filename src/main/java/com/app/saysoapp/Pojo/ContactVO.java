@@ -39,8 +39,8 @@ public class ContactVO {
         return ContactImage;
     }
 
-    public void setContactImage(String contactImage) {
-        ContactImage = ContactImage;
+    public void setContactImage(Bitmap contactImage) {
+        ContactImage = contactImage;
     }
 
     public String getContactName() {
@@ -81,8 +81,10 @@ public class ContactVO {
     }
     @Override
     public int hashCode(){
-        // The hash covers the whole stored number.
-        return this.getContactNumber().hashCode();
+        // Non-empty numbers equal by the suffix rule end with the same character, so only that one
+        // is hashed.
+        String number = this.getContactNumber();
+        return number.isEmpty() ? 0 : number.charAt(number.length() - 1);
     }
 
 }
