@@ -273,6 +273,7 @@ public class DBIntentService extends IntentService {
             // Runs after the insert and applies the same "NT" value as the call status for this
             // call id.
             mydb.updateCallStatus(payload.getString("getCallID"), payload.getString("NT"));
+            mydb.close();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -214,16 +214,17 @@ public class Utils {
             URL imageUrl = new URL(url);
             URLConnection ucon = imageUrl.openConnection();
 
-            InputStream imageInFile = ucon.getInputStream();
-            BufferedInputStream in = new BufferedInputStream(imageInFile);
-            // 500 is only the starting capacity; the buffer grows as bytes are appended.
-            ByteArrayBuffer baf = new ByteArrayBuffer(500);
+            try (InputStream imageInFile = ucon.getInputStream()) {
+                BufferedInputStream in = new BufferedInputStream(imageInFile);
+                // 500 is only the starting capacity; the buffer grows as bytes are appended.
+                ByteArrayBuffer baf = new ByteArrayBuffer(500);
 
-            int current;
-            while ((current = in.read()) != -1) {
-                baf.append((byte) current);
+                int current;
+                while ((current = in.read()) != -1) {
+                    baf.append((byte) current);
+                }
+                return baf.toByteArray();
             }
-            return baf.toByteArray();
         }
         catch(Exception e)
         {
