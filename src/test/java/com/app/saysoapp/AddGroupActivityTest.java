@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.saysoapp.Activity.AddGroupActivity;
@@ -23,6 +30,11 @@ import com.app.saysoapp.R;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.FirebaseApp;
 
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,8 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J10: name the group, pick two contacts, create-group.php; the GA push stores it and the groups tab (J5) lists it. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +139,61 @@ public class AddGroupActivityTest {
         assertEquals(0, new DatabaseHelper(Host.app()).getAllGroupData().getCount());
     }
 
+    @Test
+    public void deniedOnceAskedAgainThenEveryContactIsListedAndTicksFollowThePicks() throws Exception {
+        String ann = Host.signIn("Ann", "07700930421", "44");
+        stored("Jo", "07700930433"); // number and name hash to the same sum as Mo's
+        stored("Mo", "07700930403");
+        new DatabaseHelper(Host.app()).insert("9421", "1", "0", "1", "447700930499", 9421, "Pat", "Europe/London",
+                Config.SERVER_URL + "no-photo.png"); // stored while the photo could not be fetched
+        shadowOf(Host.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        Intent intent = new Intent(Host.app(), AddGroupActivity.class).putExtra("mobileNumber", "447700930421").putExtra("userId", ann);
+        AddGroupActivity screen = Robolectric.buildActivity(AddGroupActivity.class, intent).setup().get();
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        Host.grant(Manifest.permission.READ_CONTACTS);
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        pick(screen, "Jo");
+        assertEquals("1 of 3 contacts selected", ((TextView) screen.findViewById(R.id.totText)).getText().toString());
+        // a search puts Mo where Jo was: Mo shows no tick, Jo keeps his
+        ReflectionHelpers.callInstanceMethod(screen, "filter", ReflectionHelpers.ClassParameter.from(String.class, "mo"));
+        assertEquals(View.INVISIBLE, row(screen, "Mo").findViewById(R.id.imageAdded).getVisibility());
+        ReflectionHelpers.callInstanceMethod(screen, "filter", ReflectionHelpers.ClassParameter.from(String.class, ""));
+        assertEquals(View.VISIBLE, row(screen, "Jo").findViewById(R.id.imageAdded).getVisibility());
+    }
+
+    @Test
+    public void theChosenPictureGoesUpWithTheGroup() throws Exception {
+        String ann = Host.signIn("Ann", "07700930441", "44");
+        String bob = stored("Bob", "07700930442");
+        stored("Cy", "07700930443");
+        Host.grant(Manifest.permission.CAMERA);
+        AddGroupActivity screen = open(ann, "447700930441");
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        nameDialog.findViewById(R.id.groupProfileImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Choose From Gallery
+        ShadowActivity phone = shadowOf(screen);
+        phone.receiveResult(phone.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        // the crop app writes the cropped picture where it was asked to
+        Intent crop = phone.getNextStartedActivity();
+        try (OutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        phone.receiveResult(crop, Activity.RESULT_OK, new Intent());
+        ((EditText) nameDialog.findViewById(R.id.et_groupname)).setText("Painters");
+        nameDialog.findViewById(R.id.buttonNameConfirm).performClick();
+        pick(screen, "Bob");
+        pick(screen, "Cy");
+        screen.findViewById(R.id.addGroupbtn).performClick();
+        assertTrue(Host.waitFor(() -> "Group created successfully".equals(ShadowToast.getTextOfLatestToast())));
+
+        JSONObject push = new JSONObject(new JSONArray(Host.get("outbox/push?uid=" + bob)).getJSONObject(0).getString("data"));
+        String picture = new JSONObject(push.getString("payload")).getString("GroupImage");
+        try (InputStream in = new URL(picture).openStream()) {
+            assertEquals(30, BitmapFactory.decodeStream(in).getWidth());
+        }
+    }
+
     /** A user Ann already has among her stored contacts (the contacts tab stores them, J4). */
     private static String stored(String name, String mobile) throws Exception {
         String id = Host.otherUser(name, mobile);
@@ -140,13 +209,16 @@ public class AddGroupActivityTest {
     }
 
     private static void pick(AddGroupActivity screen, String name) {
+        row(screen, name).findViewById(R.id.parentlayoutLL).performClick();
+    }
+
+    private static View row(AddGroupActivity screen, String name) {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         Host.idleFor(100);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (name.contentEquals(((TextView) row.findViewById(R.id.tvContactName)).getText())) {
-                row.findViewById(R.id.parentlayoutLL).performClick();
-                return;
+                return row;
             }
         }
         throw new AssertionError("no row " + name);

@@ -58,7 +58,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -168,6 +167,10 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
                 } else {
                     try {
                         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                        // The picture chosen and cropped earlier, if any; none leaves the string empty.
+                        if (theImage != null) {
+                            theImage.compress(Bitmap.CompressFormat.JPEG, 100, bytearrayoutputstream);
+                        }
                         byte[] byteArray = bytearrayoutputstream.toByteArray();
                         imageString = Base64.encodeToString(byteArray, Base64.DEFAULT);
                     }catch(Exception e){
@@ -380,9 +383,9 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
             ArrayList<ContactPojo> filteredName = new ArrayList<>();
 
             for (ContactPojo item : contactVOList) {
-                // Only the contact name is lowercased, so text containing uppercase letters
-                // matches nothing. Empty text restores the full list.
-                if (item.getContactName().toLowerCase().contains((text))) {
+                // Name and text are both lowercased, so the match ignores case. Empty text restores
+                // the full list.
+                if (item.getContactName().toLowerCase().contains((text.toLowerCase()))) {
                     filteredName.add(item);
                 }
             }
@@ -399,14 +402,18 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
             if (res.getCount() > 0) {
                 if (res.moveToFirst()) {
                     do {
-                        if (!contactVOList.contains("+" + res.getString(2))) {
+                        if (!contactList.contains("+" + res.getString(2))) {
+                            contactList.add("+" + res.getString(2));
                             // Column 3 is an image blob, decoded and handed to
-                            // Utils.getResizedBitmap with 100. Column 2 is stored with a "+"
-                            // prefix.
+                            // Utils.getResizedBitmap with 100; a contact stored without one keeps
+                            // a null image. Column 2 is stored with a "+" prefix.
                             byte[] contactImage = res.getBlob(3);
-                            InputStream Bfile = new ByteArrayInputStream(contactImage);
-                            Bitmap bitmapImage = BitmapFactory.decodeStream(Bfile);
-                            Bitmap userImage = Utils.getResizedBitmap(bitmapImage, 100);
+                            Bitmap userImage = null;
+                            if (contactImage != null) {
+                                InputStream Bfile = new ByteArrayInputStream(contactImage);
+                                Bitmap bitmapImage = BitmapFactory.decodeStream(Bfile);
+                                userImage = Utils.getResizedBitmap(bitmapImage, 100);
+                            }
                             ContactPojo contactModal = new ContactPojo(
                                     res.getString(0),
                                     userImage,
@@ -418,6 +425,7 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
                     } while (res.moveToNext());
                 }
             }
+            res.close();
         }
 
         // Prevent duplicate
@@ -447,13 +455,11 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
                 != PackageManager.PERMISSION_GRANTED) {
 
             // The permission is NOT already granted.
-            // Only ask when the user has not already been asked and denied it.
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-                // Fire off an async request to actually get the permission
-                // This will show the standard permission request dialog UI
-                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
-                        READ_CONTACTS_PERMISSIONS_REQUEST);
-            }
+            // Ask even when the user denied it before; the answer closes the progress dialog.
+            // Fire off an async request to actually get the permission
+            // This will show the standard permission request dialog UI
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
+                    READ_CONTACTS_PERMISSIONS_REQUEST);
         } else {
             // When the permission is already granted, the contacts load synchronously before the
             // "Reading contacts..." dialog closes.
@@ -470,14 +476,14 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
             // A grant result starts loading the contacts. The progress dialog is cancelled on both
             // grant and refusal, so it never stays up after the answer.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Thread t = new Thread(new Runnable() {
+                // getContacts fills the list's views, so it runs on the main thread.
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         getContacts();
 
                     }
                 });
-                t.start();
                 pDialog.cancel();
             } else {
                 pDialog.cancel();
@@ -550,9 +556,13 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
                 file1 = new File(uriImage.getPath());
                 Bitmap myBitmap;
                 try {
-                    myBitmap = BitmapFactory.decodeStream(new FileInputStream(file1));
+                    FileInputStream in = new FileInputStream(file1);
+                    myBitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     imageView.setImageBitmap(myBitmap);
-                } catch (FileNotFoundException e) {
+                    theImage = myBitmap;
+                } catch (IOException e) {
+                    Toast.makeText(AddGroupActivity.this, "Could not load the picture", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Request codes share values across the constant sets: PICK_FROM_CAMERA and
@@ -620,6 +630,7 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
         File storageDir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        storageDir.mkdirs();
         try {
             // createTempFile puts random characters between the prefix and the ".jpg" suffix, so
             // two crops in the same second still get distinct files.
@@ -656,16 +667,16 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
             superV.setVisibility(View.GONE);
             recyclerView = findViewById(R.id.recyclerView);
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)recyclerView.getLayoutParams();
-            // The margin in pixels is the constant divided by density. At density 2.0, 55 gives 27
-            // px and 115 gives 57 px.
-            marginLayoutParams.setMargins( 0, 0, 0, (int) (55 / Resources.getSystem().getDisplayMetrics().density));
+            // The margin in pixels is the constant in dp times density. At density 2.0, 55 gives
+            // 110 px and 115 gives 230 px.
+            marginLayoutParams.setMargins( 0, 0, 0, (int) (55 * Resources.getSystem().getDisplayMetrics().density));
             recyclerView.setLayoutParams(marginLayoutParams);
         } else{
             FrameLayout superV = findViewById(R.id.frmAddLayout);
             superV.setVisibility(View.VISIBLE);
             recyclerView = findViewById(R.id.recyclerView);
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)recyclerView.getLayoutParams();
-            marginLayoutParams.setMargins( 0, 0, 0, (int) (115 / Resources.getSystem().getDisplayMetrics().density));
+            marginLayoutParams.setMargins( 0, 0, 0, (int) (115 * Resources.getSystem().getDisplayMetrics().density));
             recyclerView.setLayoutParams(marginLayoutParams);
         }
         // For example, "3 of 120 contacts selected", where 120 is the deduplicated contact count.

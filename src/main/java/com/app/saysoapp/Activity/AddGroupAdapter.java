@@ -90,6 +90,8 @@ public class AddGroupAdapter extends RecyclerView.Adapter<AddGroupAdapter.MyView
         } else {
             Picasso.with(context).load(R.drawable.image).into(holder.imageUri);
         }
+        // The tick follows the selection, so a filtered list shows it on the picked contacts only.
+        holder.imageAddedTick.setVisibility(selectedHorizontalList.contains(contact.getContactSID()) ? View.VISIBLE : View.INVISIBLE);
 
         holder.parentlayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -245,8 +247,8 @@ public class AddGroupAdapter extends RecyclerView.Adapter<AddGroupAdapter.MyView
 
     /**
      * Every position reports its own view type, so a holder is only rebound to the position it was
-     * created for. The tick is set only on click, never in onBindViewHolder, so this keeps a tick
-     * from appearing on another row.
+     * created for. After a filter that position may hold another contact; onBindViewHolder sets
+     * the tick from the selection.
      */
     @Override
     public int getItemViewType(int position) {

@@ -84,10 +84,10 @@ public class ContactPojo {
         if (obj instanceof ContactPojo) {
             ContactPojo temp = (ContactPojo) obj;
             if (this.getContactNumber().equals(temp.getContactNumber()) && this.getContactName().equals(temp.getContactName()) && this.getContactNumber().contains(temp.getContactNumber())) {
-                return false;
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     /**
