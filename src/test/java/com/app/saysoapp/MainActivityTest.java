@@ -1,11 +1,13 @@
 package com.app.saysoapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDateTime;
 
@@ -77,5 +81,30 @@ public class MainActivityTest {
         assertEquals("447700930101", history.getStringExtra("mobilenumber"));
         assertEquals(ann, history.getStringExtra("fromID"));
         assertEquals("Europe/London", history.getStringExtra("timezone"));
+    }
+
+    @Test
+    public void importListsAsSoonAsItIsInAndTheEmptyTextShowsOnceTheCallsAreGone() throws Exception {
+        String ann = Host.signIn("Ann", "07700930111", "44");
+        Intent home = shadowOf(Host.app()).getNextStartedActivity();
+        String bob = Host.otherUser("Bob", "07700930112");
+        Host.sendCall(bob, ann, LocalDateTime.of(2030, 1, 15, 9, 5));
+        DatabaseHelper db = new DatabaseHelper(Host.app());
+        db.insert(bob, "1", "0", "1", "447700930112", 1, "Bob", "Europe/London", Config.SERVER_URL + "image.php?uid=" + bob);
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, home).setup();
+        RecyclerView list = main.get().findViewById(R.id.recyclerView);
+        // the clock stands still: the list and the loader wait for the server's answer, not for a timer
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // every call removed (history's delete all), then back on the home screen
+        Cursor rows = db.getAllData();
+        rows.moveToFirst();
+        db.deleteData(rows.getString(10));
+        main.pause().resume();
+        Host.idleFor(100);
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.empty).getVisibility());
+        assertEquals(0, list.getChildCount());
     }
 }

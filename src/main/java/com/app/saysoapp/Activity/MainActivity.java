@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         SharedPreferences userSharedPreference =  getSharedPreferences("myloginapp", MODE_PRIVATE);
         String isDbExported = userSharedPreference.getString("db", "0");
         // A "db" value of "0" means the import has not happened yet. In that case onResume skips
-        // loading, and DownloadDataTask's onPostExecute loads the list instead.
+        // loading, and DownloadDataTask's request listeners load the list instead.
         if(isDbExported.equals("0")) {
             progressLoader = new ProgressLoader(this);
             progressLoader.showDialog();
@@ -253,12 +253,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // An empty cursor returns before the adapter and the empty view are updated. Only
-                // the bottom menu is shown.
-                if(res.getCount()==0){
-                    loadBottomMenu();
-                    return;
-                }
+                // An empty cursor adds no rows, so the empty view is shown below.
                 if(res.moveToFirst()){
                     do {
                         Bitmap imageBitmap;
@@ -296,6 +291,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 //To display the schedule call items in their respective layouts
                 recyclerView.setAdapter(mAdapter);
                 loadBottomMenu();
+                res.close();
             }
         });
         myDb.close();
@@ -532,20 +528,23 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                             //Add this data to local database
                                             myDb.insertData(clsIdInput, muidInput, mgidInput, fromMeInput, needpushInput,
                                                     fileNameInput, callDateTimeInput, statusInput, typeInput);
-
-                                            // The flag is set to "1" inside the loop, after the
-                                            // first row is inserted. An empty "data" array leaves
-                                            // it at "0", so every launch imports again.
-                                            SharedPreferences mypf=getSharedPreferences("myloginapp",0);
-                                            SharedPreferences.Editor gr=mypf.edit();
-                                            gr.putString("db","1");
-                                            gr.apply();
                                         }
+
+                                        // The flag is set to "1" once every row is inserted, so a
+                                        // row that throws leaves it at "0" and the next launch
+                                        // imports again.
+                                        SharedPreferences mypf=getSharedPreferences("myloginapp",0);
+                                        SharedPreferences.Editor gr=mypf.edit();
+                                        gr.putString("db","1");
+                                        gr.apply();
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
                             }
+                            // The import is over: the list is read from the local db now.
+                            listMainPage();
+                            progressLoader.hideDialog();
                         }
                     },
                     new Response.ErrorListener() {
@@ -554,6 +553,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                             // Errors are only printed, so the flag stays "0" and the import is
                             // retried on the next launch.
                             System.out.println("Error string = "+error);
+                            listMainPage();
+                            progressLoader.hideDialog();
                         }
                     }){
                 @Override
@@ -572,17 +573,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         @Override
         protected void onPostExecute(Long imagePath) {
-            // The request is answered asynchronously, so wait before reading the local db
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    // This method will be executed once the timer is over
-                    listMainPage();
-                    // progressLoader is created in onCreate just before this task is started,
-                    // which is the only place the task runs, so it is set here.
-                    progressLoader.hideDialog();
-                }
-            }, 6000);
+            // The request is answered asynchronously: its listeners read the local db once the
+            // answer is in. progressLoader is created in onCreate just before this task is
+            // started, which is the only place the task runs, so it is set there.
         }
 
         @Override
