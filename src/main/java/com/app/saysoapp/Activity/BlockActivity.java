@@ -226,7 +226,9 @@ public class BlockActivity extends AppCompatActivity {
                     final AlertDialog alert = builder.create();
                     alert.show();
                 } else {
-                    RequestQueue queue = Volley.newRequestQueue(BlockActivity.this);
+                    final RequestQueue queue = Volley.newRequestQueue(BlockActivity.this);
+                    // One call at a time: the button comes back once the answer is in.
+                    block_btn.setEnabled(false);
 
                     String block_url;
                     // The endpoint follows the current state: the unblock call when blocked, the
@@ -245,6 +247,8 @@ public class BlockActivity extends AppCompatActivity {
                                 @SuppressLint("SetTextI18n")
                                 @Override
                                 public void onResponse(String response) {
+                                    queue.stop();
+                                    block_btn.setEnabled(true);
                                     System.out.println("Response string in Blocked api = " + response);
                                     try {
                                         final JSONObject jsonObject1 = new JSONObject(response);
@@ -272,6 +276,8 @@ public class BlockActivity extends AppCompatActivity {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
+                            block_btn.setEnabled(true);
                         }
                     }) {
 
