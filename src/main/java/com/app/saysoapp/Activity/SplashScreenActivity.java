@@ -89,7 +89,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     i.putExtra("countryCode",CountryCode);
 
                     // NEW_TASK with CLEAR_TASK removes the splash from the back stack. The login
-                    // branch does not do this.
+                    // branch finishes the splash instead.
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -99,6 +99,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     Intent i = new Intent(SplashScreenActivity.this, LoginActivity.class);
                     i.putExtra("deviceIdFcm",deviceIdfcm);
                     startActivity(i);
+                    finish();
                 }
             }
         }, 2300);
