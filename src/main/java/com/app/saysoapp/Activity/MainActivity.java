@@ -532,11 +532,14 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
                                         // The flag is set to "1" once every row is inserted, so a
                                         // row that throws leaves it at "0" and the next launch
-                                        // imports again.
-                                        SharedPreferences mypf=getSharedPreferences("myloginapp",0);
-                                        SharedPreferences.Editor gr=mypf.edit();
-                                        gr.putString("db","1");
-                                        gr.apply();
+                                        // imports again. An empty "data" array leaves it at "0"
+                                        // too, so every launch imports again.
+                                        if (jsonArray.length() > 0) {
+                                            SharedPreferences mypf=getSharedPreferences("myloginapp",0);
+                                            SharedPreferences.Editor gr=mypf.edit();
+                                            gr.putString("db","1");
+                                            gr.apply();
+                                        }
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
