@@ -119,6 +119,7 @@ public class RulesTest {
         DatabaseHelper db = new DatabaseHelper(Host.app());
         db.insertContactData("22", "1", "0", "1", "12025550122", "1", "Cy", "America/New_York", null);
         db.insertContactData("23", "1", "0", "1", "99912345", "2", "Zed", "", null);
+        db.insertContactData("24", "1", "0", "1", "14165550124", "3", "Di", "America/Toronto", null);
         Pick_ContactsActivity pick = Robolectric.buildActivity(Pick_ContactsActivity.class,
                 new Intent().putExtra("cmUID", "7").putExtra("cmMB", "447700900001")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,7 +136,8 @@ public class RulesTest {
         assertEquals("", list.getCountryCode(""));
 
         RecyclerView rows = list.getView().findViewById(R.id.rvContacts);
-        assertEquals("America/Adak", tapZone(pick, rows, "+12025550122")); // the first US zone listed
+        assertEquals("America/New_York", tapZone(pick, rows, "+12025550122")); // the country's main zone
+        assertEquals("America/Toronto", tapZone(pick, rows, "+14165550124")); // +1 but Canadian
         assertNull(tapZone(pick, rows, "+99912345"));
     }
 
@@ -184,6 +186,8 @@ public class RulesTest {
 
     /** Taps the contact row showing the number; returns the time zone sent to the record screen. */
     private static String tapZone(Activity activity, RecyclerView rows, String number) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if (number.equals(((TextView) row.findViewById(R.id.tvPhoneNumber)).getText().toString())) {

@@ -101,8 +101,8 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
                 // Worked out on tap rather than at bind, so scrolling does no phone number
                 // parsing. An empty name here leads to no ISO code and a null time zone.
                 String cn = getCountryNameOfPhoneNumber(movie.getContactNumber());
-                // Despite the name, this holds a time zone ID such as "America/Adak", or null when
-                // no TZList row matches.
+                // Despite the name, this holds a time zone ID such as "America/New_York", or null
+                // when no TZList row matches.
                 String timeZone = getCountryCode(cn);
                 Intent appInfo = new Intent(context,SoundRecordActivity.class);
                 // These extra keys and values are the contract with the receiving activity;
@@ -121,9 +121,9 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
 
     /**
      * Maps a display country name back to an ISO 3166 code by comparing it with each ISO country's
-     * name in the default locale, then looks that code up in TZList. Example: a +1 number gives
+     * name in the default locale, then looks that code up in TZList. Example: a +1 202 number gives
      * region "US" and its display name, which matches "US" again, and the first "US" row yields
-     * "America/Adak". A name with no match leaves no code, so no row matches and the result is
+     * "America/New_York". A name with no match leaves no code, so no row matches and the result is
      * null.
      */
     public String getCountryCode(String country) {
@@ -157,8 +157,8 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
         if (key      == null) return null;
         if (TZList == null) return null;
         // Rows are scanned in array order, so for codes with several rows (US, RU, CA, AU, AQ and
-        // others) the first listed row decides the zone. For example, "AU" gives
-        // "Antarctica/Macquarie", not "Australia/Sydney".
+        // others) the first listed row, the country's main zone, decides. For example, "AU" gives
+        // "Australia/Sydney".
         for (int j=0;j< TZList.length; j++) {
             String[] s1 = TZList[j];
             if (s1 == null) continue;
@@ -239,7 +239,8 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
     }
 
     /**
-     * Returns the main ISO region for the number's country calling code, or "" when parsing fails.
+     * Returns the number's ISO region (the main one of its calling code when the number fits no
+     * region), or "" when parsing fails.
      */
     private String getRegionOfPhoneNumber(String phoneNumber) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
@@ -258,10 +259,11 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
 
         if (phoneNumberObj != null) {
             int code = phoneNumberObj.getCountryCode();
-            // A calling code shared by several regions maps to its main one. Every +1 number,
-            // Canadian ones included, gives "US", and every +7 number gives "RU". An unknown code
-            // gives "ZZ".
-            return phoneUtil.getRegionCodeForCountryCode(code);
+            // The region comes from the number itself, so a Canadian +1 number gives "CA" and a
+            // Kazakh +7 number "KZ". A number that fits no region gets the main region of its
+            // calling code, and an unknown code gives "ZZ".
+            String region = phoneUtil.getRegionCodeForNumber(phoneNumberObj);
+            return region != null ? region : phoneUtil.getRegionCodeForCountryCode(code);
         }
 
         // Parsing failed.
@@ -287,8 +289,8 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
     /**
      * Columns are ISO 3166 code, English country name, IANA zone ID and offset label. tzsearch
      * returns column 2 of the first row whose code matches, so the order of rows within a code
-     * decides which zone is sent, and the zone ID must stay in column 2. The offset labels are
-     * fixed text and do not follow daylight saving changes.
+     * decides which zone is sent: each code lists its main zone first, and the zone ID must stay
+     * in column 2. The offset labels are fixed text and do not follow daylight saving changes.
      */
     private final String[][] TZList = {
             { "AF", "Afghanistan", "Asia/Kabul",                 "UTC +04:30" },
@@ -324,6 +326,7 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "AR", "Argentina", "America/Argentina/Ushuaia",          "UTC -03:00" },
             { "AM", "Armenia", "Asia/Yerevan",                   "UTC +04:00" },
             { "AW", "Aruba", "America/Aruba",                    "UTC -04:00" },
+            { "AU", "Australia", "Australia/Sydney",             "UTC +10:00" },
             { "AU", "Australia", "Antarctica/Macquarie",         "UTC +11:00" },
             { "AU", "Australia", "Australia/Adelaide",           "UTC +09:30" },
             { "AU", "Australia", "Australia/Brisbane",           "UTC +10:00" },
@@ -336,7 +339,6 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "AU", "Australia", "Australia/Lord_Howe",          "UTC +10:30" },
             { "AU", "Australia", "Australia/Melbourne",          "UTC +10:00" },
             { "AU", "Australia", "Australia/Perth",              "UTC +08:00" },
-            { "AU", "Australia", "Australia/Sydney",             "UTC +10:00" },
             { "AT", "Austria", "Europe/Vienna",                  "UTC +02:00" },
             { "AZ", "Azerbaijan", "Asia/Baku",                   "UTC +04:00" },
             { "BS", "Bahamas", "America/Nassau",                 "UTC -04:00" },
@@ -353,6 +355,7 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "BQ", "Bonaire, Saint Eustatius and Saba", "America/Kralendijk",    "UTC -04:00" },
             { "BA", "Bosnia and Herzegovina", "Europe/Sarajevo", "UTC +02:00" },
             { "BW", "Botswana", "Africa/Gaborone",               "UTC +02:00" },
+            { "BR", "Brazil", "America/Sao_Paulo",               "UTC -03:00" },
             { "BR", "Brazil", "America/Araguaina",               "UTC -03:00" },
             { "BR", "Brazil", "America/Bahia",                   "UTC -03:00" },
             { "BR", "Brazil", "America/Belem",                   "UTC -03:00" },
@@ -368,7 +371,6 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "BR", "Brazil", "America/Recife",                  "UTC -03:00" },
             { "BR", "Brazil", "America/Rio_Branco",              "UTC -05:00" },
             { "BR", "Brazil", "America/Santarem",                "UTC -03:00" },
-            { "BR", "Brazil", "America/Sao_Paulo",               "UTC -03:00" },
             { "IO", "British Indian Ocean Territory", "Indian/Chagos",      "UTC +06:00" },
             { "VG", "British Virgin Islands", "America/Tortola", "UTC -04:00" },
             { "BN", "Brunei", "Asia/Brunei",                     "UTC +08:00" },
@@ -377,6 +379,7 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "BI", "Burundi", "Africa/Bujumbura",               "UTC +02:00" },
             { "KH", "Cambodia", "Asia/Phnom_Penh",               "UTC +07:00" },
             { "CM", "Cameroon", "Africa/Douala",                 "UTC +01:00" },
+            { "CA", "Canada", "America/Toronto",                 "UTC -04:00" },
             { "CA", "Canada", "America/Atikokan",                "UTC -05:00" },
             { "CA", "Canada", "America/Blanc-Sablon",            "UTC -04:00" },
             { "CA", "Canada", "America/Cambridge_Bay",           "UTC -06:00" },
@@ -400,7 +403,6 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "CA", "Canada", "America/St_Johns",                "UTC -02:30" },
             { "CA", "Canada", "America/Swift_Current",           "UTC -06:00" },
             { "CA", "Canada", "America/Thunder_Bay",             "UTC -04:00" },
-            { "CA", "Canada", "America/Toronto",                 "UTC -04:00" },
             { "CA", "Canada", "America/Vancouver",               "UTC -07:00" },
             { "CA", "Canada", "America/Whitehorse",              "UTC -07:00" },
             { "CA", "Canada", "America/Winnipeg",                "UTC -05:00" },
@@ -409,8 +411,8 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "KY", "Cayman Islands", "America/Cayman",          "UTC -05:00" },
             { "CF", "Central African Republic", "Africa/Bangui", "UTC +01:00" },
             { "TD", "Chad", "Africa/Ndjamena",                   "UTC +01:00" },
-            { "CL", "Chile", "America/Punta_Arenas",             "UTC -03:00" },
             { "CL", "Chile", "America/Santiago",                 "UTC -03:00" },
+            { "CL", "Chile", "America/Punta_Arenas",             "UTC -03:00" },
             { "CL", "Chile", "Pacific/Easter",                   "UTC -05:00" },
             { "CN", "China", "Asia/Shanghai",                    "UTC +08:00" },
             { "CN", "China", "Asia/Urumqi",                      "UTC +06:00" },
@@ -423,8 +425,8 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "HR", "Croatia", "Europe/Zagreb",                  "UTC +02:00" },
             { "CU", "Cuba", "America/Havana",                    "UTC -04:00" },
             { "CW", "Curaçao", "America/Curacao",       "UTC -04:00" },
-            { "CY", "Cyprus", "Asia/Famagusta",                  "UTC +03:00" },
             { "CY", "Cyprus", "Asia/Nicosia",                    "UTC +03:00" },
+            { "CY", "Cyprus", "Asia/Famagusta",                  "UTC +03:00" },
             { "CZ", "Czech Republic", "Europe/Prague",           "UTC +02:00" },
             { "CD", "Democratic Republic of the Congo", "Africa/Kinshasa",         "UTC +01:00" },
             { "CD", "Democratic Republic of the Congo", "Africa/Lubumbashi",       "UTC +02:00" },
@@ -447,9 +449,9 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "FI", "Finland", "Europe/Helsinki",                "UTC +03:00" },
             { "FR", "France", "Europe/Paris",                    "UTC +02:00" },
             { "GF", "French Guiana", "America/Cayenne",          "UTC -03:00" },
+            { "PF", "French Polynesia", "Pacific/Tahiti",        "UTC -10:00" },
             { "PF", "French Polynesia", "Pacific/Gambier",       "UTC -09:00" },
             { "PF", "French Polynesia", "Pacific/Marquesas",     "UTC -09:30" },
-            { "PF", "French Polynesia", "Pacific/Tahiti",        "UTC -10:00" },
             { "TF", "French Southern Territories", "Indian/Kerguelen",      "UTC +05:00" },
             { "GA", "Gabon", "Africa/Libreville",                "UTC +01:00" },
             { "GM", "Gambia", "Africa/Banjul",                   "UTC" },
@@ -459,8 +461,8 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "GH", "Ghana", "Africa/Accra",                     "UTC" },
             { "GI", "Gibraltar", "Europe/Gibraltar",             "UTC +02:00" },
             { "GR", "Greece", "Europe/Athens",                   "UTC +03:00" },
-            { "GL", "Greenland", "America/Danmarkshavn",         "UTC" },
             { "GL", "Greenland", "America/Godthab",              "UTC -02:00" },
+            { "GL", "Greenland", "America/Danmarkshavn",         "UTC" },
             { "GL", "Greenland", "America/Scoresbysund",         "UTC" },
             { "GL", "Greenland", "America/Thule",                "UTC -03:00" },
             { "GD", "Grenada", "America/Grenada",                "UTC -04:00" },
@@ -499,9 +501,9 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "KZ", "Kazakhstan", "Asia/Oral",                   "UTC +05:00" },
             { "KZ", "Kazakhstan", "Asia/Qyzylorda",              "UTC +06:00" },
             { "KE", "Kenya", "Africa/Nairobi",                   "UTC +03:00" },
+            { "KI", "Kiribati", "Pacific/Tarawa",                "UTC +12:00" },
             { "KI", "Kiribati", "Pacific/Enderbury",             "UTC +13:00" },
             { "KI", "Kiribati", "Pacific/Kiritimati",            "UTC +14:00" },
-            { "KI", "Kiribati", "Pacific/Tarawa",                "UTC +12:00" },
             { "KW", "Kuwait", "Asia/Kuwait",                     "UTC +03:00" },
             { "KG", "Kyrgyzstan", "Asia/Bishkek",                "UTC +06:00" },
             { "LA", "Laos", "Asia/Vientiane",                    "UTC +07:00" },
@@ -522,12 +524,13 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "MV", "Maldives", "Indian/Maldives",               "UTC +05:00" },
             { "ML", "Mali", "Africa/Bamako",                     "UTC" },
             { "MT", "Malta", "Europe/Malta",                     "UTC +02:00" },
-            { "MH", "Marshall Islands", "Pacific/Kwajalein",     "UTC +12:00" },
             { "MH", "Marshall Islands", "Pacific/Majuro",        "UTC +12:00" },
+            { "MH", "Marshall Islands", "Pacific/Kwajalein",     "UTC +12:00" },
             { "MQ", "Martinique", "America/Martinique",          "UTC -04:00" },
             { "MR", "Mauritania", "Africa/Nouakchott",           "UTC" },
             { "MU", "Mauritius", "Indian/Mauritius",             "UTC +04:00" },
             { "YT", "Mayotte", "Indian/Mayotte",                 "UTC +03:00" },
+            { "MX", "Mexico", "America/Mexico_City",             "UTC -05:00" },
             { "MX", "Mexico", "America/Bahia_Banderas",          "UTC -05:00" },
             { "MX", "Mexico", "America/Cancun",                  "UTC -05:00" },
             { "MX", "Mexico", "America/Chihuahua",               "UTC -06:00" },
@@ -535,7 +538,6 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "MX", "Mexico", "America/Matamoros",               "UTC -05:00" },
             { "MX", "Mexico", "America/Mazatlan",                "UTC -06:00" },
             { "MX", "Mexico", "America/Merida",                  "UTC -05:00" },
-            { "MX", "Mexico", "America/Mexico_City",             "UTC -05:00" },
             { "MX", "Mexico", "America/Monterrey",               "UTC -05:00" },
             { "MX", "Mexico", "America/Ojinaga",                 "UTC -06:00" },
             { "MX", "Mexico", "America/Tijuana",                 "UTC -07:00" },
@@ -544,9 +546,9 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "FM", "Micronesia", "Pacific/Pohnpei",             "UTC +11:00" },
             { "MD", "Moldova", "Europe/Chisinau",                "UTC +03:00" },
             { "MC", "Monaco", "Europe/Monaco",                   "UTC +02:00" },
+            { "MN", "Mongolia", "Asia/Ulaanbaatar",              "UTC +08:00" },
             { "MN", "Mongolia", "Asia/Choibalsan",               "UTC +08:00" },
             { "MN", "Mongolia", "Asia/Hovd",                     "UTC +07:00" },
-            { "MN", "Mongolia", "Asia/Ulaanbaatar",              "UTC +08:00" },
             { "ME", "Montenegro", "Europe/Podgorica",            "UTC +02:00" },
             { "MS", "Montserrat", "America/Montserrat",          "UTC -04:00" },
             { "MA", "Morocco", "Africa/Casablanca",              "UTC +01:00" },
@@ -573,21 +575,22 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "PS", "Palestinian Territory", "Asia/Gaza",        "UTC +03:00" },
             { "PS", "Palestinian Territory", "Asia/Hebron",      "UTC +03:00" },
             { "PA", "Panama", "America/Panama",                  "UTC -05:00" },
-            { "PG", "Papua New Guinea", "Pacific/Bougainville",  "UTC +11:00" },
             { "PG", "Papua New Guinea", "Pacific/Port_Moresby",  "UTC +10:00" },
+            { "PG", "Papua New Guinea", "Pacific/Bougainville",  "UTC +11:00" },
             { "PY", "Paraguay", "America/Asuncion",              "UTC -04:00" },
             { "PE", "Peru", "America/Lima",                      "UTC -05:00" },
             { "PH", "Philippines", "Asia/Manila",                "UTC +08:00" },
             { "PN", "Pitcairn", "Pacific/Pitcairn",              "UTC -08:00" },
             { "PL", "Poland", "Europe/Warsaw",                   "UTC +02:00" },
+            { "PT", "Portugal", "Europe/Lisbon",                 "UTC +01:00" },
             { "PT", "Portugal", "Atlantic/Azores",               "UTC" },
             { "PT", "Portugal", "Atlantic/Madeira",              "UTC +01:00" },
-            { "PT", "Portugal", "Europe/Lisbon",                 "UTC +01:00" },
             { "PR", "Puerto Rico", "America/Puerto_Rico",        "UTC -04:00" },
             { "QA", "Qatar",  "Asia/Qatar",                      "UTC +03:00" },
             { "CG", "Republic of the Congo", "Africa/Brazzaville","UTC +01:00" },
             { "RE", "Reunion", "Indian/Reunion",                 "UTC +04:00" },
             { "RO", "Romania", "Europe/Bucharest",               "UTC +03:00" },
+            { "RU", "Russia", "Europe/Moscow",                   "UTC +03:00" },
             { "RU", "Russia", "Asia/Anadyr",                     "UTC +12:00" },
             { "RU", "Russia", "Asia/Barnaul",                    "UTC +07:00" },
             { "RU", "Russia", "Asia/Chita",                      "UTC +09:00" },
@@ -609,7 +612,6 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "RU", "Russia", "Europe/Astrakhan",                "UTC +04:00" },
             { "RU", "Russia", "Europe/Kaliningrad",              "UTC +02:00" },
             { "RU", "Russia", "Europe/Kirov",                    "UTC +03:00" },
-            { "RU", "Russia", "Europe/Moscow",                   "UTC +03:00" },
             { "RU", "Russia", "Europe/Samara",                   "UTC +04:00" },
             { "RU", "Russia", "Europe/Saratov",                  "UTC +04:00" },
             { "RU", "Russia", "Europe/Simferopol",               "UTC +03:00" },
@@ -641,9 +643,9 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "GS", "South Georgia and the South Sandwich Islands", "Atlantic/South_Georgia", "UTC -02:00" },
             { "KR", "South Korea", "Asia/Seoul",                 "UTC +09:00" },
             { "SS", "South Sudan", "Africa/Juba",                "UTC +03:00" },
+            { "ES", "Spain", "Europe/Madrid",                    "UTC +02:00" },
             { "ES", "Spain", "Africa/Ceuta",                     "UTC +02:00" },
             { "ES", "Spain", "Atlantic/Canary",                  "UTC +01:00" },
-            { "ES", "Spain", "Europe/Madrid",                    "UTC +02:00" },
             { "LK", "Sri Lanka", "Asia/Colombo",                 "UTC +05:30" },
             { "SD", "Sudan", "Africa/Khartoum",                  "UTC +02:00" },
             { "SR", "Suriname", "America/Paramaribo",            "UTC -03:00" },
@@ -672,6 +674,7 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "UA", "Ukraine", "Europe/Zaporozhye",              "UTC +03:00" },
             { "AE", "United Arab Emirates", "Asia/Dubai",        "UTC +04:00" },
             { "GB", "United Kingdom", "Europe/London",           "UTC +01:00" },
+            { "US", "United States", "America/New_York",         "UTC -04:00" },
             { "US", "United States", "America/Adak",             "UTC -09:00" },
             { "US", "United States", "America/Anchorage",        "UTC -08:00" },
             { "US", "United States", "America/Boise",            "UTC -06:00" },
@@ -692,7 +695,6 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "US", "United States", "America/Los_Angeles",      "UTC -07:00" },
             { "US", "United States", "America/Menominee",        "UTC -05:00" },
             { "US", "United States", "America/Metlakatla",       "UTC -08:00" },
-            { "US", "United States", "America/New_York",         "UTC -04:00" },
             { "US", "United States", "America/Nome",             "UTC -08:00" },
             { "US", "United States", "America/North_Dakota/Beulah", "UTC -05:00" },
             { "US", "United States", "America/North_Dakota/Center", "UTC -05:00" },
@@ -704,8 +706,8 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             { "UM", "United States Minor Outlying Islands", "Pacific/Midway",         "UTC -11:00" },
             { "UM", "United States Minor Outlying Islands", "Pacific/Wake",           "UTC +12:00" },
             { "UY", "Uruguay", "America/Montevideo",             "UTC -03:00" },
-            { "UZ", "Uzbekistan", "Asia/Samarkand",              "UTC +05:00" },
             { "UZ", "Uzbekistan", "Asia/Tashkent",               "UTC +05:00" },
+            { "UZ", "Uzbekistan", "Asia/Samarkand",              "UTC +05:00" },
             { "VU", "Vanuatu", "Pacific/Efate",                  "UTC +11:00" },
             { "VA", "Vatican", "Europe/Vatican",                 "UTC +02:00" },
             { "VE", "Venezuela", "America/Caracas",              "UTC -04:00" },
