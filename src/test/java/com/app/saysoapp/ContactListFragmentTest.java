@@ -1,11 +1,15 @@
 package com.app.saysoapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +95,36 @@ public class ContactListFragmentTest {
         assertEquals(bob, record.getStringExtra("cmSUID"));
         assertEquals("Bob\n+447700930202", record.getStringExtra("CONTACT_DETAILS"));
         assertEquals("Europe/London", record.getStringExtra("timeZone"));
+    }
+
+    @Test
+    public void sortAndSearchWaitForTheContactsPermission() {
+        Pick_ContactsActivity screen = Robolectric.buildActivity(Pick_ContactsActivity.class, open()).setup().get();
+        screen.findViewById(R.id.imgSort).performClick();
+        ((EditText) screen.findViewById(R.id.et_search)).setText("a");
+        assertNull(((RecyclerView) screen.findViewById(R.id.rvContacts)).getAdapter());
+    }
+
+    @Test
+    public void reloadReadsThePhoneInTheBackgroundEndsWithNoContactsAndAllowsLeaving() throws Exception {
+        Host.phoneContacts();
+        ActivityController<Pick_ContactsActivity> screen = Robolectric.buildActivity(Pick_ContactsActivity.class, open()).setup();
+        screen.get().findViewById(R.id.imgRefresh).performClick();
+        ProgressDialog loader = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Host.waitWithClock(() -> !loader.isShowing()));
+        assertNotEquals(Looper.getMainLooper().getThread(), Host.PhoneBook.queriedOn);
+
+        Host.otherUser("Eve", "07700930212");
+        Host.phoneContacts(new String[]{"Eve", "07700 930212"});
+        screen.get().findViewById(R.id.imgRefresh).performClick();
+        DatabaseHelper db = new DatabaseHelper(Host.app());
+        assertTrue(Host.waitFor(() -> db.getAllContact().getCount() == 1));
+        screen.pause().stop().destroy(); // left before the list is rebuilt 6 s later
+        Host.idleFor(7000);
+    }
+
+    private static Intent open() {
+        return new Intent(Host.app(), Pick_ContactsActivity.class).putExtra("cmMB", "447700930211").putExtra("cmUID", "7");
     }
 
     private static List<String> names(RecyclerView list) {

@@ -240,6 +240,7 @@ public final class Host {
 
     public static class PhoneBook extends android.content.ContentProvider {
         static String[][] rows = {};
+        static Thread queriedOn;
 
         @Override
         public boolean onCreate() {
@@ -249,6 +250,7 @@ public final class Host {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
                                              String[] selectionArgs, String sortOrder) {
+            queriedOn = Thread.currentThread();
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(
                     new String[]{"display_name", "data1", "photo_uri", "_id"});
             for (int i = 0; i < rows.length; i++) {

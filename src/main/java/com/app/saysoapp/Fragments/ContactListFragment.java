@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -27,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
@@ -136,6 +136,7 @@ public class ContactListFragment extends Fragment {
                 resizedBitmap = bitmap;
             }
         }
+        getOwnerInfo.close();
         myDb.close();
         ivPic.setImageBitmap(resizedBitmap);
         tvName.setText(ownername);
@@ -160,6 +161,11 @@ public class ContactListFragment extends Fragment {
         imgReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The phone's contacts cannot be read without access to them: ask for it instead.
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                    getPermissionToReadUserContacts();
+                    return;
+                }
                 progressLoader = new ProgressLoader(getContext());
                 progressLoader.showDialog();
                 myDb = new DatabaseHelper(getContext());
@@ -182,9 +188,16 @@ public class ContactListFragment extends Fragment {
                             } while (res.moveToNext());
                         }
                     }
+                    res.close();
                     myDb.close();
                 }
-                getContacts();
+                // The phone's contacts are read and matched off the main thread.
+                AsyncTask.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        getContacts();
+                    }
+                });
 
             }
         });
@@ -192,7 +205,10 @@ public class ContactListFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Clicks alternate between ascending and descending order, starting with
-                // ascending.
+                // ascending. Nothing is listed before getAllContacts has run.
+                if (mAdapter == null) {
+                    return;
+                }
                 if (firstClick) {
                     sortArrayList();
                     firstClick = false;
@@ -230,9 +246,12 @@ public class ContactListFragment extends Fragment {
 
     /**
      * The match is a case-insensitive substring test on the name, and an empty query restores the
-     * full list. getAllContacts must have created mAdapter first.
+     * full list. Before getAllContacts has created mAdapter there is nothing to filter.
      */
     void filter(String text) {
+        if (mAdapter == null) {
+            return;
+        }
         if (text.length() == 0) {
             mAdapter.filterList(contactVOList);
         } else {
@@ -354,6 +373,7 @@ public class ContactListFragment extends Fragment {
                     } while (res.moveToNext());
                 }
             }
+            res.close();
             myDb.close();
         }
         // Passing through a HashSet drops entries only as far as ContactVO equality allows. The
@@ -400,10 +420,11 @@ public class ContactListFragment extends Fragment {
 
         protected Long doInBackground(ArrayList<String>... listData) {
             ArrayList<String> numbers = listData[0];
-            // A new request queue and a new database helper are created for each run. The helper
-            // is closed after a successful response.
-            RequestQueue ctQueue = Volley.newRequestQueue(getContext());
-            myDb = new DatabaseHelper(getContext());
+            // A new request queue and a database helper of this run alone are created for each
+            // run; both are closed once the server has answered. The view's context stays valid
+            // when the user has left the screen meanwhile.
+            final RequestQueue ctQueue = Volley.newRequestQueue(view.getContext());
+            final DatabaseHelper myDb = new DatabaseHelper(view.getContext());
             // Request a string response from the provided URL.
             StringRequest ctRequest = new StringRequest(Request.Method.POST, Config.SERVER_URL + "getContactIdFromServer.php",
                     new Response.Listener<String>() {
@@ -444,18 +465,21 @@ public class ContactListFragment extends Fragment {
 
                                         }
                                         myDb.deleteDuplicateContactRecords();
-                                        myDb.close();
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                myDb.close();
                             }
+                            ctQueue.stop();
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    myDb.close();
+                    ctQueue.stop();
+                    Toast.makeText(view.getContext(), "Could not reach the server", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 // Numbers are posted as form keys "arr[0]", "arr[1]" and so on, in list order,
@@ -491,6 +515,10 @@ public class ContactListFragment extends Fragment {
                 @SuppressLint("NewApi")
                 @Override
                 public void run() {
+                    // Nothing is left to update once the user has left the screen.
+                    if (!isAdded()) {
+                        return;
+                    }
                     getAllContacts();
                     progressLoader.hideDialog();
                 }
@@ -505,20 +533,19 @@ public class ContactListFragment extends Fragment {
     public void getContacts() {
         contactList = new ArrayList<>();
         contactVOList = new ArrayList<>();
-        myDb = new DatabaseHelper(getContext());
-        final CursorLoader cursorLoader = new CursorLoader(
-                getContext(),
+        DatabaseHelper myDb = new DatabaseHelper(view.getContext());
+        // The contacts query runs synchronously on the calling thread, which the reload button
+        // makes a background one; a CursorLoader could not be built there, as it needs a looper.
+        Cursor cursor = view.getContext().getContentResolver().query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null,
                 null,
                 null,
                 "UPPER(display_name)" + "ASC");
-        // loadInBackground runs the contacts query synchronously on the calling thread. It does
-        // not start a loader.
-        Cursor cursor = cursorLoader.loadInBackground();
         ArrayList<String> contactData = new ArrayList<>();
-        // The upload task starts only when the phone has at least one contact row. Numbers already
-        // present locally (checkContact != 0) are not sent again.
+        // The upload task starts even when the phone has no contact row, so the list is rebuilt
+        // and the loader hidden. Numbers already present locally (checkContact != 0) are not sent
+        // again.
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -561,8 +588,8 @@ public class ContactListFragment extends Fragment {
                     }
                 }
             }
-            new DownloadContactTask().execute(contactData);
         }
+        new DownloadContactTask().execute(contactData);
         cursor.close();
         myDb.close();
     }
@@ -585,7 +612,7 @@ public class ContactListFragment extends Fragment {
                 break;
             }
         }
-        String[] countryCodes = getResources().getStringArray(R.array.CountryCodes);
+        String[] countryCodes = view.getResources().getStringArray(R.array.CountryCodes);
         for (int i = 0; i < countryCodes.length; i++) {
             String[] g = countryCodes[i].split(",");
             if (g[1].trim().equals(countryCode.trim())) {
