@@ -187,4 +187,24 @@ public class ReminderHistoryActivityTest {
         RecyclerView emptied = Host.open(ReminderHistoryActivity.class).findViewById(R.id.recyclerView);
         assertEquals(null, emptied.getAdapter());
     }
+
+    @Test
+    public void seekWhilePlayingAndLeavingReleasesThePlayer() throws Exception {
+        org.robolectric.android.controller.ActivityController<ReminderHistoryActivity> screen = Robolectric
+                .buildActivity(ReminderHistoryActivity.class, openHistory("024100083").getIntent()).setup();
+        View received = row(screen.get().findViewById(R.id.recyclerView), 1);
+        received.findViewById(R.id.play).performClick();
+        MediaPlayer player = speaker.get(speaker.size() - 1);
+        shadowOf(player).setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        View bar = received.findViewById(R.id.seekbar);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, bar.getWidth() / 2f, 1, 0));
+        }
+        Host.idleFor(0); // the player seeks
+        assertEquals(1500, player.getCurrentPosition(), 100); // the middle of a 3 s clip
+
+        screen.pause().stop().destroy();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        Host.idleFor(500); // no progress update runs on the released player
+    }
 }

@@ -20,6 +20,9 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
@@ -88,6 +91,16 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.toID=toId;
         this.mobilenumber=mobileNumber;
         mediaPlayer = new MediaPlayer();
+        // The player and its polling loop live as long as the screen that shows the rows.
+        ((ReminderHistoryActivity)context).getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    handler.removeCallbacksAndMessages(null);
+                    mediaPlayer.release();
+                }
+            }
+        });
     }
 
     @Override
@@ -166,8 +179,8 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     alertname.setPositiveButton("YES",new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The local row and audio file are removed before, and independent of,
-                            // the server delete. The list refreshes only when the server replies
-                            // successfully; the error listener does nothing.
+                            // the server delete. The list refreshes whatever the server answers; a
+                            // failed delete also says that the server could not be reached.
                             myDb = new DatabaseHelper(context);
                             myDb.deleteData(movie.getCid());
                             myDb.close();
@@ -175,18 +188,22 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (myFile.exists()) {
                                 myFile.delete();
                             }
-                            // Each delete builds a new request queue. The request posts cid, type,
-                            // uid and tid as form parameters.
+                            // Each delete builds a new request queue, stopped once the server has
+                            // answered. The request posts cid, type, uid and tid as form parameters.
                             RequestQueue saysoRequestQueue = Volley.newRequestQueue(context);
                             StringRequest saysoRequest = new StringRequest(Request.Method.POST, Config.SERVER_URL + "pcalldelete.php",
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
+                                            saysoRequestQueue.stop();
                                             ((ReminderHistoryActivity)context).onPageRefreshRL();
                                         }
                                     }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    saysoRequestQueue.stop();
+                                    Toast.makeText(context, "Could not reach the server", Toast.LENGTH_SHORT).show();
+                                    ((ReminderHistoryActivity)context).onPageRefreshRL();
                                 }
                             }) {
                                 @Override
@@ -249,10 +266,11 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             viewHolder.img.setImageBitmap(movie.getImageurl());
             viewHolder.filename.setText(movie.getFilename());
-            // This is a fresh helper for each bind, linking this row's seek bar and current-time
-            // label to the shared player for the polling loop.
+            // This is a fresh helper for each bind, linking this row's play icon, seek bar and
+            // current-time label to the shared player for the polling loop.
             final ViewHolder holder = new ViewHolder();
             holder.currentPlaytime = viewHolder.currentPlaytime;
+            holder.play = viewHolder.play;
             holder.seekBarProgress = (SeekBar)viewHolder.seekBar;
             // The bar range is 0..99, the same scale used by the seek and progress math below. The
             // bar stays disabled until playback starts.
@@ -271,10 +289,10 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             StringRequest saysoRequest = new StringRequest(Request.Method.POST, Config.SERVER_URL + "resetview.php",
                                     new Response.Listener<String>() {
                                         @Override
-                                        public void onResponse(String response) {}
+                                        public void onResponse(String response) { saysoRequestQueue.stop(); }
                                     }, new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(VolleyError error) { }
+                                public void onErrorResponse(VolleyError error) { saysoRequestQueue.stop(); }
                             }) {
                                 @Override
                                 protected Map<String, String> getParams() {
@@ -321,6 +339,9 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         if (v.getId() == R.id.seekbar) {
                                             if (mediaPlayer.isPlaying()) {
                                                 SeekBar sb = (SeekBar) v;
+                                                // The bar takes the touch first, so it follows
+                                                // the finger and the seek uses its new progress.
+                                                sb.onTouchEvent(event);
                                                 // Integer division happens first. For a 12345 ms
                                                 // clip at progress 50: 12345 / 100 = 123, times 50 =
                                                 // 6150 ms. At the bar's maximum of 99 this reaches
@@ -426,11 +447,16 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             if (myFile.exists()) {
                                                 myFile.delete();
                                             }
+                                            saysoRequestQueue.stop();
                                             ((ReminderHistoryActivity)context).onPageRefreshRL();
                                         }
                                     }, new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(VolleyError error) { }
+                                public void onErrorResponse(VolleyError error) {
+                                    saysoRequestQueue.stop();
+                                    Toast.makeText(context, "Could not reach the server", Toast.LENGTH_SHORT).show();
+                                    ((ReminderHistoryActivity)context).onPageRefreshRL();
+                                }
                             }) {
                                 @Override
                                 protected Map<String, String> getParams() {
@@ -457,6 +483,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             });
             final ViewHolder holder = new ViewHolder();
             holder.currentPlaytime = viewHolder.currentPlaytime;
+            holder.play = viewHolder.play;
             holder.seekBarProgress = (SeekBar)viewHolder.seekBar;
             holder.seekBarProgress.setMax(99); // 100% (0~99)
             holder.seekBarProgress.setEnabled(false);
@@ -470,10 +497,10 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             StringRequest saysoRequest = new StringRequest(Request.Method.POST, Config.SERVER_URL + "resetview.php",
                                     new Response.Listener<String>() {
                                         @Override
-                                        public void onResponse(String response) {}
+                                        public void onResponse(String response) { saysoRequestQueue.stop(); }
                                     }, new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(VolleyError error) {}
+                                public void onErrorResponse(VolleyError error) { saysoRequestQueue.stop(); }
                             }) {
                                 @Override
                                 protected Map<String, String> getParams() {
@@ -507,6 +534,9 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         if (v.getId() == R.id.seekbar) {
                                             if (mediaPlayer.isPlaying()) {
                                                 SeekBar sb = (SeekBar) v;
+                                                // The bar takes the touch first, so it follows
+                                                // the finger and the seek uses its new progress.
+                                                sb.onTouchEvent(event);
                                                 int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
                                                 mediaPlayer.seekTo(playPositionInMillisecconds);
                                             }
@@ -636,8 +666,8 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Ties one row's seek bar and time label to the shared player and the adapter's handler while
-     * that row's clip plays.
+     * Ties one row's play icon, seek bar and time label to the shared player and the adapter's
+     * handler while that row's clip plays.
      */
     private class ViewHolder {
         ImageView play;
@@ -657,13 +687,14 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 };
                 // Polls every 100 ms only while the shared player is playing. The first update
-                // that finds it stopped ends the loop, resets this row's bar and label to zero and
-                // disables the bar.
+                // that finds it stopped ends the loop, resets this row's bar and label to zero,
+                // disables the bar and shows the play icon again.
                 handler.postDelayed(notification,100);
             }else{
                 seekBarProgress.setProgress(0);
                 seekBarProgress.setEnabled(false);
                 currentPlaytime.setText(milliSecondsToTimer((long)0));
+                play.setImageResource(R.drawable.play_icon);
             }
         }
     }
