@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -115,6 +116,8 @@ public class SoundRecordActivityTest {
         screen.findViewById(R.id.button3).performClick();
         assertEquals("Recording Playing", state.getText().toString());
         assertTrue(Host.plays(players, recording.getPath()));
+        screen.findViewById(R.id.button3).performClick(); // play again: the first player makes way
+        assertEquals(1, players.stream().filter(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED).count());
         screen.findViewById(R.id.button4).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 
