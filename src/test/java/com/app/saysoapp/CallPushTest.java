@@ -142,9 +142,10 @@ public class CallPushTest {
 
     @Test
     public void acceptedCallPlaysTheFileAndTicksTheSendersRow() throws Exception {
-        annCallsBob(1);
-        String file = file(Host.alarms().get(0));
-        CallActivity screen = ring(Host.alarms().get(0));
+        annCallsBob(2);
+        List<ScheduledAlarm> alarms = new ArrayList<>(Host.alarms());
+        String file = file(alarms.get(0));
+        CallActivity screen = ring(alarms.get(0));
         screen.findViewById(R.id.imageViewcallAccept).performClick();
         assertFalse(Host.plays(speaker, RINGTONE));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayoutMidAccept).getVisibility());
@@ -156,6 +157,12 @@ public class CallPushTest {
         Host.opened.destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertTrue(shadowOf(Host.app().getSystemService(KeyguardManager.class).newKeyguardLock("k")).isEnabled());
+
+        // stop while the second call plays: the screen closes, so its locks and player go with it
+        CallActivity stopped = ring(alarms.get(1));
+        stopped.findViewById(R.id.imageViewcallAccept).performClick();
+        stopped.findViewById(R.id.imageStop).performClick();
+        assertTrue(stopped.isFinishing());
 
         Host.signIn("Ann", "024100121", "233");
         Host.deliverPushes(ann);

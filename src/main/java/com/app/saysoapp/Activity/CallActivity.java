@@ -235,6 +235,7 @@ public class CallActivity extends AppCompatActivity {
                     e.printStackTrace();
                     Toast.makeText(CallActivity.this, "Oops! File not found!", Toast.LENGTH_SHORT).show();
                     finish();
+                    return;
                 }
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -345,6 +346,7 @@ public class CallActivity extends AppCompatActivity {
                 }
                 am.setMode(AudioManager.MODE_NORMAL);
                 Utils.goToMainPage(CallActivity.this);
+                finish();
 
             }
         });
