@@ -2,6 +2,7 @@ package com.app.saysoapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import com.app.saysoapp.R;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.FirebaseApp;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -170,12 +173,16 @@ public class AddGroupActivityTest {
         Host.grant(Manifest.permission.CAMERA);
         AddGroupActivity screen = open(ann, "447700930441");
         Dialog nameDialog = ShadowDialog.getLatestDialog();
-        nameDialog.findViewById(R.id.groupProfileImage).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Choose From Gallery
         ShadowActivity phone = shadowOf(screen);
-        phone.receiveResult(phone.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        phone.clearNextStartedActivities(); // the sign-in's own
+        // a file stands where the pictures' folder goes: no crop is asked for, and the screen stays
+        File folder = new File(Environment.getExternalStorageDirectory(), screen.getString(R.string.app_name));
+        assertTrue(folder.createNewFile());
+        assertNull(choosePicture(nameDialog, phone));
+        assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
+        folder.delete();
         // the crop app writes the cropped picture where it was asked to
-        Intent crop = phone.getNextStartedActivity();
+        Intent crop = choosePicture(nameDialog, phone);
         try (OutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
             Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -192,6 +199,14 @@ public class AddGroupActivityTest {
         try (InputStream in = new URL(picture).openStream()) {
             assertEquals(30, BitmapFactory.decodeStream(in).getWidth());
         }
+    }
+
+    /** Picks a gallery picture for the group; returns the crop the screen then asks for, null when none. */
+    private static Intent choosePicture(Dialog nameDialog, ShadowActivity phone) {
+        nameDialog.findViewById(R.id.groupProfileImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Choose From Gallery
+        phone.receiveResult(phone.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        return phone.getNextStartedActivity();
     }
 
     /** A user Ann already has among her stored contacts (the contacts tab stores them, J4). */

@@ -608,7 +608,11 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
         cropImage.putExtra("aspectY", 1);
         cropImage.putExtra("return-data", true); // boolean
 
-        outputFileUri = Uri.fromFile(createCropFile());
+        File cropFile = createCropFile();
+        if (cropFile == null) {
+            return;
+        }
+        outputFileUri = Uri.fromFile(cropFile);
         cropImage.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri); // Uri
         startActivityForResult(cropImage, CROP_IMAGE);
     }
@@ -621,7 +625,11 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
         cropImage.putExtra("aspectY", 1);
         cropImage.putExtra("return-data", true); // boolean
 
-        outputFileUri = Uri.fromFile(createCropFile());
+        File cropFile = createCropFile();
+        if (cropFile == null) {
+            return;
+        }
+        outputFileUri = Uri.fromFile(cropFile);
         cropImage.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri); // Uri
         startActivityForResult(cropImage, CROP_IMAGE);
     }
@@ -641,6 +649,8 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
             );
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(AddGroupActivity.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
+            return null;
         }
 
         // Path read back once the crop result arrives
