@@ -171,9 +171,9 @@ public class ReminderHistoryActivityTest {
         RecyclerView rows = history.findViewById(R.id.recyclerView);
         row(rows, 0).findViewById(R.id.row_layout).performLongClick();
         answerYes();
+        assertTrue(Host.waitFor(history::isFinishing));
         assertEquals(null, stored(bobFile));
         assertEquals("0", stored(annFile));
-        assertTrue(Host.waitFor(history::isFinishing));
         assertEquals("", call(bob, "cls_id"));
 
         ReminderHistoryActivity reloaded = Host.open(ReminderHistoryActivity.class);

@@ -178,16 +178,9 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     alertname.setMessage("Are you sure to delete this record");
                     alertname.setPositiveButton("YES",new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // The local row and audio file are removed before, and independent of,
-                            // the server delete. The list refreshes whatever the server answers; a
-                            // failed delete also says that the server could not be reached.
-                            myDb = new DatabaseHelper(context);
-                            myDb.deleteData(movie.getCid());
-                            myDb.close();
-                            File myFile = new File(Config.FILE_PATH+movie.getFilename());
-                            if (myFile.exists()) {
-                                myFile.delete();
-                            }
+                            // The local row and audio file are removed once the server has deleted
+                            // the call. The list refreshes whatever the server answers; a failed
+                            // delete keeps them and says that the server could not be reached.
                             // Each delete builds a new request queue, stopped once the server has
                             // answered. The request posts cid, type, uid and tid as form parameters.
                             RequestQueue saysoRequestQueue = Volley.newRequestQueue(context);
@@ -196,6 +189,13 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         @Override
                                         public void onResponse(String response) {
                                             saysoRequestQueue.stop();
+                                            myDb = new DatabaseHelper(context);
+                                            myDb.deleteData(movie.getCid());
+                                            myDb.close();
+                                            File myFile = new File(Config.FILE_PATH+movie.getFilename());
+                                            if (myFile.exists()) {
+                                                myFile.delete();
+                                            }
                                             ((ReminderHistoryActivity)context).onPageRefreshRL();
                                         }
                                     }, new Response.ErrorListener() {
@@ -428,21 +428,16 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     alertname.setMessage("Are you sure to delete this record");
                     alertname.setPositiveButton("YES",new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            myDb = new DatabaseHelper(context);
-                            myDb.deleteData(movie.getCid());
-                            myDb.close();
-                            File myFile = new File(Config.FILE_PATH+movie.getFilename());
-                            if (myFile.exists()) {
-                                myFile.delete();
-                            }
                             RequestQueue saysoRequestQueue = Volley.newRequestQueue(context);
                             StringRequest saysoRequest = new StringRequest(Request.Method.POST, Config.SERVER_URL + "pcalldelete.php",
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
-                                            // The file was already deleted before the request. The
-                                            // exists check makes this second attempt a no-op in
-                                            // that case.
+                                            // As for a sent row, the local row and file go only
+                                            // once the server has deleted the call.
+                                            myDb = new DatabaseHelper(context);
+                                            myDb.deleteData(movie.getCid());
+                                            myDb.close();
                                             File myFile = new File(Config.FILE_PATH+movie.getFilename());
                                             if (myFile.exists()) {
                                                 myFile.delete();
