@@ -44,11 +44,10 @@ public class DBIntentService extends IntentService {
             // handler. A missing key throws JSONException and the message is dropped after the
             // stack trace.
             JSONObject json = new JSONObject(intent.getStringExtra(MESSAGE_ID));
-            String title = json.getString("data");
-            JSONObject data = new JSONObject(title);
-            String titleChange = data.getString("title");
+            JSONObject data = new JSONObject(json.getString("data"));
+            String title = data.getString("title");
             // Dispatch on the message type sent in "title"
-            switch (titleChange) {
+            switch (title) {
                 case "DNC":
                     handleDataMessage(json);
                     break;
@@ -101,11 +100,10 @@ public class DBIntentService extends IntentService {
      * Every payload key read here is required. If any is absent, getString throws, the exception
      * is logged and nothing is inserted.
      */
-    private void handleDataMessage(JSONObject intent) {
+    private void handleDataMessage(JSONObject message) {
         try {
-            JSONObject data2 = new JSONObject(intent.getString("data"));
-            String payloadDetail = data2.getString("payload");
-            JSONObject payload = new JSONObject(payloadDetail);
+            JSONObject data = new JSONObject(message.getString("data"));
+            JSONObject payload = new JSONObject(data.getString("payload"));
             callIdValue = payload.getString("callId");
             senderId = payload.getString("senderId");
             filename = payload.getString("filename");
@@ -136,16 +134,15 @@ public class DBIntentService extends IntentService {
     /**
      * Removes one user's membership. Both GroupID and GroupUserID must be present.
      */
-    private void handleDataMessageGroupMemRemove(JSONObject intent) {
+    private void handleDataMessageGroupMemRemove(JSONObject message) {
         try {
-            JSONObject data2 = new JSONObject(intent.getString("data"));
-            String payloadDetail = data2.getString("payload");
-            JSONObject payload = new JSONObject(payloadDetail);
+            JSONObject data = new JSONObject(message.getString("data"));
+            JSONObject payload = new JSONObject(data.getString("payload"));
             groupID = payload.getString("GroupID");
             groupUserId = payload.getString("GroupUserID");
 
             DatabaseHelper mydb = new DatabaseHelper(this);
-            mydb.deleteDataRemoveGroupUser(groupUserId, groupID).intValue();
+            mydb.deleteDataRemoveGroupUser(groupUserId, groupID);
             mydb.close();
         } catch (Exception e) {
             Log.e(AppController.TAG, "Exception: " + e);
@@ -155,21 +152,20 @@ public class DBIntentService extends IntentService {
 
     String groupUserImage, groupUserName, groupCreateUserId, groupName, groupImg, groupStatus, groupDateTime;
 
-    private void handleDataMessageGroupMemAdd(JSONObject intent) {
+    private void handleDataMessageGroupMemAdd(JSONObject message) {
         try {
-            JSONObject data2 = new JSONObject(intent.getString("data"));
-            String payloadDetail = data2.getString("payload");
-            JSONObject payload = new JSONObject(payloadDetail);
+            JSONObject data = new JSONObject(message.getString("data"));
+            JSONObject payload = new JSONObject(data.getString("payload"));
             groupID = payload.getString("GroupID");
             groupUserId = payload.getString("GroupUserID");
             String addedUserName = payload.getString("GroupUserName");
             SharedPreferences sharedPreferences = this.getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE);
             // The logged-in user's id is read from key "0", defaulting to an empty string when
             // nothing is stored.
-            String userId = sharedPreferences.getString(String.valueOf(Config.MOBILE_SHARED_USID), "");
+            String loggedInUserId = sharedPreferences.getString(String.valueOf(Config.MOBILE_SHARED_USID), "");
             DatabaseHelper mydb = new DatabaseHelper(this);
             // The group itself is stored only when the current user is the one added
-            if (groupUserId.equals(userId)) {
+            if (groupUserId.equals(loggedInUserId)) {
                 // These keys are needed only when the current user is the one added. For other
                 // users their absence does not abort the message.
                 groupCreateUserId = payload.getString("GroupCreateUserID");
@@ -187,11 +183,10 @@ public class DBIntentService extends IntentService {
         }
     }
 
-    private void handleDataMessageGroupMemAdmin(JSONObject intent) {
+    private void handleDataMessageGroupMemAdmin(JSONObject message) {
         try {
-            JSONObject data2 = new JSONObject(intent.getString("data"));
-            String payloadDetail = data2.getString("payload");
-            JSONObject payload = new JSONObject(payloadDetail);
+            JSONObject data = new JSONObject(message.getString("data"));
+            JSONObject payload = new JSONObject(data.getString("payload"));
             groupID = payload.getString("GroupID");
             groupUserId = payload.getString("GroupUserID");
             DatabaseHelper mydb = new DatabaseHelper(this);
@@ -205,11 +200,10 @@ public class DBIntentService extends IntentService {
     /**
      * Creates the group, then one membership row per listed user.
      */
-    private void handleDataMessageGroupAdd(JSONObject intent) {
+    private void handleDataMessageGroupAdd(JSONObject message) {
         try {
-            JSONObject data2 = new JSONObject(intent.getString("data"));
-            String payloadDetail = data2.getString("payload");
-            JSONObject payload = new JSONObject(payloadDetail);
+            JSONObject data = new JSONObject(message.getString("data"));
+            JSONObject payload = new JSONObject(data.getString("payload"));
             groupID = payload.getString("GroupID");
             groupCreateUserId = payload.getString("GroupCreateUserID");
             groupName = payload.getString("GroupName");
@@ -218,13 +212,14 @@ public class DBIntentService extends IntentService {
             groupDateTime = payload.getString("GroupDateTime");
             DatabaseHelper mydb = new DatabaseHelper(this);
             mydb.insertDataGroup(groupID, groupCreateUserId, groupName, groupStatus, groupImg, groupDateTime);
-            JSONArray id = payload.getJSONArray("getUserListID");
-            JSONArray name = payload.getJSONArray("getUserListName");
-            JSONArray admin = payload.getJSONArray("getIsAdmin");
-            // The three arrays are read at the same index, so name and admin must be at least as
-            // long as id. Otherwise getString throws partway, and rows already inserted stay.
-            for (int i = 0; i < id.length(); i++) {
-                mydb.insertDataGroupMap(groupID, name.getString(i), id.getString(i), admin.getString(i));
+            JSONArray userIds = payload.getJSONArray("getUserListID");
+            JSONArray userNames = payload.getJSONArray("getUserListName");
+            JSONArray adminFlags = payload.getJSONArray("getIsAdmin");
+            // The three arrays are read at the same index, so the names and admin flags must be at
+            // least as long as the ids. Otherwise getString throws partway, and rows already
+            // inserted stay.
+            for (int i = 0; i < userIds.length(); i++) {
+                mydb.insertDataGroupMap(groupID, userNames.getString(i), userIds.getString(i), adminFlags.getString(i));
             }
             mydb.close();
         } catch (Exception e) {
@@ -236,17 +231,16 @@ public class DBIntentService extends IntentService {
      * Updates the stored group name and image. The image goes through the groupImage field, not
      * groupImg.
      */
-    private void handleDataMessageGroupUserNameAndImageUpdate(JSONObject intent) {
+    private void handleDataMessageGroupUserNameAndImageUpdate(JSONObject message) {
         try {
-            final JSONObject data2 = new JSONObject(intent.getString("data"));
-            String payloadDetail = data2.getString("payload");
-            JSONObject payload = new JSONObject(payloadDetail);
+            final JSONObject data = new JSONObject(message.getString("data"));
+            JSONObject payload = new JSONObject(data.getString("payload"));
             groupID = payload.getString("GroupID");
             groupName = payload.getString("GroupName");
             groupImage = payload.getString("GroupImage");
-            DatabaseHelper mydb1 = new DatabaseHelper(this);
-            mydb1.updateGroupUN(groupID, groupName, groupImage);
-            mydb1.close();
+            DatabaseHelper mydb = new DatabaseHelper(this);
+            mydb.updateGroupUN(groupID, groupName, groupImage);
+            mydb.close();
         } catch (Exception e) {
             Log.e(AppController.TAG, "Exception: " + e);
         }
@@ -256,11 +250,10 @@ public class DBIntentService extends IntentService {
      * This payload names the call id "getCallID" rather than "callId". Only JSONException is
      * caught here, so other exceptions leave onHandleIntent.
      */
-    private void handleDataNotification(JSONObject intent) {
+    private void handleDataNotification(JSONObject message) {
         try {
-            JSONObject data2 = new JSONObject(intent.getString("data"));
-            String payloadDetail = data2.getString("payload");
-            JSONObject payload = new JSONObject(payloadDetail);
+            JSONObject data = new JSONObject(message.getString("data"));
+            JSONObject payload = new JSONObject(data.getString("payload"));
             callIdValue = payload.getString("getCallID");
             senderId = payload.getString("senderId");
             groupId = payload.getString("groupId");
