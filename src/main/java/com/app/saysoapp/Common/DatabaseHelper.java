@@ -182,11 +182,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Matches on cl_id, not on the local row id.
      */
-    public boolean isCallExist(String sId){
+    public boolean isCallExist(String clId){
         boolean isExist = false;
         SQLiteDatabase db = this.getWritableDatabase();
         String sampleExistence = "SELECT id FROM "+TABLE_CALLS+" WHERE cl_id=? LIMIT 1";
-        Cursor cur = db.rawQuery(sampleExistence,new String[] {String.valueOf(sId)});
+        Cursor cur = db.rawQuery(sampleExistence,new String[] {String.valueOf(clId)});
         if(cur.moveToFirst()) {
             isExist = true;
         }
@@ -197,27 +197,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getAllGroupData() {
         SQLiteDatabase db = this.getWritableDatabase();
         // Only groups with status 1, newest first by created_datetime.
-        Cursor res =db.rawQuery("SELECT cgs_group_name,photo,cgs_id,cgs_usr_id FROM  "+TABLE_CALL_GROUPS+ " WHERE cgs_group_status =1 " +
+        return db.rawQuery("SELECT cgs_group_name,photo,cgs_id,cgs_usr_id FROM  "+TABLE_CALL_GROUPS+ " WHERE cgs_group_status =1 " +
                 "ORDER BY created_datetime DESC",null);
-        return res;
     }
 
     public Cursor getGroupParticularData(String groupID) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res =db.rawQuery("SELECT cgs_group_name,photo,cgs_id,cgs_usr_id FROM "+TABLE_CALL_GROUPS+ " WHERE cgs_group_status =1 " +
+        return db.rawQuery("SELECT cgs_group_name,photo,cgs_id,cgs_usr_id FROM "+TABLE_CALL_GROUPS+ " WHERE cgs_group_status =1 " +
                 "AND cgs_id=?",new String[] {String.valueOf(groupID)});
-        return res;
     }
 
     public Cursor getAllGroupUsersData(String groupID) {
         SQLiteDatabase db = this.getWritableDatabase();
         // The inner join drops members without a contact row. created_datetime exists only in the
         // contacts table, so members are ordered by when their contact was stored.
-        Cursor res =db.rawQuery("SELECT cgm_usr_id,cgm_is_admin,display_name,photo FROM "+TABLE_CALL_GROUPS_USER_MAP+" INNER JOIN " +
+        return db.rawQuery("SELECT cgm_usr_id,cgm_is_admin,display_name,photo FROM "+TABLE_CALL_GROUPS_USER_MAP+" INNER JOIN " +
                 ""+TABLE_CONTACT+" on sid=cgm_usr_id " +
                 "WHERE cgm_cgs_id=? "+
                 "ORDER BY created_datetime DESC",new String[] {String.valueOf(groupID)});
-        return res;
     }
 
     public boolean insertDataGroup(String cgs_id,String cgs_usr_id,String cgs_group_name,String cgs_group_status,
@@ -264,9 +261,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Integer deleteDataRemoveGroupUser (String uid, String gid) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int rowsAffected = db.delete(TABLE_CALL_GROUPS_USER_MAP, "cgm_usr_id = ? AND cgm_cgs_id = ?",
+        return db.delete(TABLE_CALL_GROUPS_USER_MAP, "cgm_usr_id = ? AND cgm_cgs_id = ?",
                 new String[] {String.valueOf(uid), String.valueOf(gid)});
-        return rowsAffected;
     }
 
     /**
@@ -341,7 +337,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // outer names come from the first branch; the group branch fills number and timezone with
         // '' and call_status with '0'. Ungrouped columns take their values from one row of each
         // group that SQLite picks.
-        Cursor res =db.rawQuery("SELECT * FROM ( SELECT mu_id,call_datetime,call_datetime AS ousertime,"+
+        return db.rawQuery("SELECT * FROM ( SELECT mu_id,call_datetime,call_datetime AS ousertime,"+
                 "display_name, photo,number,timezone,'p' as type,call_status,mg_id,cl_id " +
                 "FROM "+TABLE_CALLS+" INNER JOIN "+TABLE_CONTACT+" on mu_id=sid " +
                 "WHERE call_type=\"p\" " +
@@ -355,25 +351,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "WHERE call_type=\"g\" " +
                 "GROUP BY cgs_id) " +
                 "ORDER BY cl_id DESC",null);
-        return res;
     }
 
     /**
-     * Personal calls between id and gid in either direction. AND binds tighter than OR, and the
-     * argument order must match the placeholders: id, gid, gid, id. The left join keeps calls
-     * without a contact, whose display_name is then null.
+     * Personal calls between userId and toId in either direction. AND binds tighter than OR, and
+     * the argument order must match the placeholders: userId, toId, toId, userId. The left join
+     * keeps calls without a contact, whose display_name is then null.
      */
-    public Cursor getParticularCalls(String gid,String id) {
+    public Cursor getParticularCalls(String toId,String userId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res =db.rawQuery("SELECT mu_id,cl_id,display_name,filename,call_status,number,call_datetime,photo " +
+        return db.rawQuery("SELECT mu_id,cl_id,display_name,filename,call_status,number,call_datetime,photo " +
                 "FROM "+TABLE_CALLS+" " +
                 "LEFT JOIN "+TABLE_CONTACT+" on sid=mu_id " +
                 "WHERE call_type=\"p\" " +
                 "AND  (from_me=? AND mu_id=? OR from_me=? " +
                 "AND mu_id=?) " +
                 "ORDER BY call_datetime DESC",
-                new String[] {String.valueOf(id), String.valueOf(gid), String.valueOf(gid), String.valueOf(id)});
-        return res;
+                new String[] {String.valueOf(userId), String.valueOf(toId), String.valueOf(toId), String.valueOf(userId)});
     }
 
     /**
@@ -382,7 +376,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Cursor getGroupCalls(String gid,String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res =db.rawQuery("SELECT mu_id,cl_id,cg.cgs_group_name AS display_name,filename," +
+        return db.rawQuery("SELECT mu_id,cl_id,cg.cgs_group_name AS display_name,filename," +
                 "call_status,number,call_datetime,cg.photo AS photo " +
                 "FROM "+TABLE_CALLS+" LEFT JOIN "+TABLE_CALL_GROUPS+" AS cg on cgs_id=mg_id " +
                 "LEFT JOIN "+TABLE_CONTACT+" on sid=mu_id "+
@@ -391,7 +385,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "AND mg_id=?) " +
                 "ORDER BY call_datetime DESC",
                 new String[] {String.valueOf(id), String.valueOf(gid), String.valueOf(id), String.valueOf(gid)});
-        return res;
     }
 
     public boolean updateData(String id,String mid,String muid,String mgid) {
@@ -407,30 +400,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Deletes by cl_id, not the local id, and returns the number of rows removed.
      */
-    public Integer deleteData (String id) {
+    public Integer deleteData (String clId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.delete(TABLE_CALLS, "cl_id = ?", new String[] {id});
+        return db.delete(TABLE_CALLS, "cl_id = ?", new String[] {clId});
     }
 
     public Cursor getAllContact() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res =db.rawQuery("SELECT sid,display_name,number,photo FROM "+TABLE_CONTACT+" " +
+        return db.rawQuery("SELECT sid,display_name,number,photo FROM "+TABLE_CONTACT+" " +
                 "ORDER BY display_name ASC",null);
-        return res;
     }
 
     public Cursor getContactImage(String sid) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res =db.rawQuery("SELECT sid,display_name,number,photo FROM "+TABLE_CONTACT+" " +
+        return db.rawQuery("SELECT sid,display_name,number,photo FROM "+TABLE_CONTACT+" " +
                 "WHERE sid=?",new String[] {String.valueOf(sid)});
-        return res;
     }
     /**
      * Removes every contact row with this sid.
      */
-    public Integer deleteContactData (String id) {
+    public Integer deleteContactData (String sid) {
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.delete(TABLE_CONTACT,"sid = ?",new String[] {id});
+        return db.delete(TABLE_CONTACT,"sid = ?",new String[] {sid});
     }
 
     /**
@@ -464,10 +455,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * The result comes from the last matching row. It is null when no row matches or that row has
      * no photo, and also when decodeStream cannot decode the bytes.
      */
-    public Bitmap getContactPhoto(String gid) {
+    public Bitmap getContactPhoto(String sid) {
         Bitmap bm = null;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor rs = db.rawQuery("SELECT photo FROM "+TABLE_CONTACT+" WHERE sid=?", new String[] {String.valueOf(gid)});
+        Cursor rs = db.rawQuery("SELECT photo FROM "+TABLE_CONTACT+" WHERE sid=?", new String[] {String.valueOf(sid)});
 
         if(rs.getCount() > 0) {
             while(rs.moveToNext()){
