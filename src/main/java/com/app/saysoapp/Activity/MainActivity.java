@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                         // imports again. An empty "data" array leaves it at "0"
                                         // too, so every launch imports again.
                                         if (jsonArray.length() > 0) {
-                                            SharedPreferences mypf=getSharedPreferences("myloginapp",0);
+                                            SharedPreferences mypf=getSharedPreferences("myloginapp", MODE_PRIVATE);
                                             SharedPreferences.Editor gr=mypf.edit();
                                             gr.putString("db","1");
                                             gr.apply();

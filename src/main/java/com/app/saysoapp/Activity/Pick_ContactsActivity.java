@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.app.saysoapp.Common.Config;
 import com.app.saysoapp.Common.Pager;
 import com.app.saysoapp.Common.Utils;
 import com.app.saysoapp.R;
@@ -38,7 +39,7 @@ public class Pick_ContactsActivity extends AppCompatActivity {
             cmMB = sharedPreferences.getString("mobile", "");
         }
         if (cmUID == null) {
-            cmUID = sharedPreferences.getString(String.valueOf(0), "");
+            cmUID = sharedPreferences.getString(String.valueOf(Config.MOBILE_SHARED_USID), "");
         }
         getIntent().putExtra("cmMB", cmMB).putExtra("cmUID", cmUID);
 

@@ -106,9 +106,9 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
 
-        SharedPreferences preferences = getSharedPreferences("myloginapp", 0);
+        SharedPreferences preferences = getSharedPreferences("myloginapp", MODE_PRIVATE);
         // The logged-in user id is stored under the key "0". It reads as "" when absent.
-        UserId = preferences.getString(String.valueOf(0), "");
+        UserId = preferences.getString(String.valueOf(Config.MOBILE_SHARED_USID), "");
 
         // The permission result only triggers a warning toast. The screen loads either way.
         if (isStoragePermissionGranted() == false) {
@@ -436,9 +436,9 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
 
                     // A row counts as the current user's own when its sender id equals the id
                     // stored under key "0".
-                    SharedPreferences receiverdata = getSharedPreferences("myloginapp", 0);
+                    SharedPreferences receiverdata = getSharedPreferences("myloginapp", MODE_PRIVATE);
                     receiverdata.getString("mobile", "");
-                    String Userid = receiverdata.getString(String.valueOf(0), "");
+                    String Userid = receiverdata.getString(String.valueOf(Config.MOBILE_SHARED_USID), "");
 
                     if (userid.equals(Userid)) {
                         totalItems.add(new ReminderListPojo(userid, callstatus, theUImage, filename, tickview, datePart, timePart, cId));

@@ -26,13 +26,13 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences preferences = getSharedPreferences("myloginapp", 0);
-        // A missing key reads as 0, which differs from 6 and so leads to a clear.
+        SharedPreferences preferences = getSharedPreferences("myloginapp", MODE_PRIVATE);
+        // A missing key reads as 0, which differs from APP_VERSION_CODE and so leads to a clear.
         int preferenceversion = preferences.getInt("preferenceversion", 0);
 
 
         // If the preference version does not match the current version, clear all preferences
-        if(preferenceversion != 6){
+        if(preferenceversion != Config.APP_VERSION_CODE){
             // Clearing also erases "loggedin", so the launch then goes to the login screen.
             preferences.edit().clear().apply();
         }
@@ -75,13 +75,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                     deviceIdfcm = FirebaseId.firebaseID();
                 }
 
-                SharedPreferences preferences = getSharedPreferences("myloginapp", 0);
+                SharedPreferences preferences = getSharedPreferences("myloginapp", MODE_PRIVATE);
                 loggedIn = preferences.getBoolean("loggedin", false);
 
                 if (loggedIn) {
                     String Mobilenumber = preferences.getString("mobile", "");
                     // The user id is read from key "0", the same key other screens use.
-                    String UserId = preferences.getString(String.valueOf(0), "");
+                    String UserId = preferences.getString(String.valueOf(Config.MOBILE_SHARED_USID), "");
                     String CountryCode = preferences.getString("CountryCode", "");
                     Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
                     i.putExtra("cmMB", Mobilenumber);

@@ -94,7 +94,7 @@ public class Utils {
     public static void goToMainPage(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences(Utils.SHARED_PREF_NAME,Context.MODE_PRIVATE);
         String cmRMB = sharedPreferences.getString("mobile", "");
-        String cmRUID = sharedPreferences.getString(String.valueOf(0),"");
+        String cmRUID = sharedPreferences.getString(String.valueOf(Config.MOBILE_SHARED_USID),"");
         String countryCode = sharedPreferences.getString("CountryCode","");
         if (cmRUID.equals("")) {
             context.startActivity(new Intent(context, LoginActivity.class));
@@ -110,7 +110,7 @@ public class Utils {
     public static void goToContact(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences(Utils.SHARED_PREF_NAME,Context.MODE_PRIVATE);
         String cmRMB = sharedPreferences.getString("mobile", "");
-        String cmRUID = sharedPreferences.getString(String.valueOf(0),"");
+        String cmRUID = sharedPreferences.getString(String.valueOf(Config.MOBILE_SHARED_USID),"");
         String countryCode = sharedPreferences.getString("CountryCode","");
         if (cmRUID.equals("")) {
             context.startActivity(new Intent(context, LoginActivity.class));
@@ -130,7 +130,7 @@ public class Utils {
     public static void goToProfile(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences(Utils.SHARED_PREF_NAME,Context.MODE_PRIVATE);
         String cmRMB = sharedPreferences.getString("mobile", "");
-        String cmRUID = sharedPreferences.getString(String.valueOf(0),"");
+        String cmRUID = sharedPreferences.getString(String.valueOf(Config.MOBILE_SHARED_USID),"");
         String countryCode = sharedPreferences.getString("CountryCode","");
         if (cmRUID.equals("")) {
             context.startActivity(new Intent(context, LoginActivity.class));
@@ -149,7 +149,7 @@ public class Utils {
     public static void goToAddGroup(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences(Utils.SHARED_PREF_NAME,Context.MODE_PRIVATE);
         String cmRMB = sharedPreferences.getString("mobile", "");
-        String cmRUID = sharedPreferences.getString(String.valueOf(0),"");
+        String cmRUID = sharedPreferences.getString(String.valueOf(Config.MOBILE_SHARED_USID),"");
         String countryCode = sharedPreferences.getString("CountryCode","");
         if (cmRUID.equals("")) {
             context.startActivity(new Intent(context, LoginActivity.class));

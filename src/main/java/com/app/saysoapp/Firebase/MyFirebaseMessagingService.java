@@ -369,7 +369,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             url += filename;
             SharedPreferences sharedPreferences = context.getSharedPreferences(Utils.SHARED_PREF_NAME, context.MODE_PRIVATE);
             String cmRMB = sharedPreferences.getString("mobile", "");
-            String cmRUID = sharedPreferences.getString(String.valueOf(0),"");
+            String cmRUID = sharedPreferences.getString(String.valueOf(Config.MOBILE_SHARED_USID),"");
             String countryCode = sharedPreferences.getString("CountryCode","");
             Intent rI = new Intent(context, MainActivity.class);
             rI.putExtra("cmMB", cmRMB);
