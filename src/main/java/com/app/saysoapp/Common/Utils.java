@@ -195,8 +195,7 @@ public class Utils {
 
     public byte[] updateImageURL(String url)
     {
-        final byte[] imageFile = getLogoImage(url);
-        return imageFile;
+        return getLogoImage(url);
     }
 
     /**
