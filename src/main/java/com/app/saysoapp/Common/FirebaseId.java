@@ -8,7 +8,6 @@ public class FirebaseId {
      * Current messaging token, which can be null while it is still being generated.
      */
     public static String firebaseID() {
-        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        return refreshedToken;
+        return FirebaseInstanceId.getInstance().getToken();
     }
 }
