@@ -33,7 +33,7 @@ import java.util.Locale;
 public class AddGroupAdapter extends RecyclerView.Adapter<AddGroupAdapter.MyViewHolder> {
 
     Context context;
-    private List<ContactPojo> moviesList;
+    private List<ContactPojo> contactList;
     private Boolean Clicked;
     private DataTransferInterface dtInterface;
     private RecyclerViewClickListener recyclerViewClickListener;
@@ -42,17 +42,17 @@ public class AddGroupAdapter extends RecyclerView.Adapter<AddGroupAdapter.MyView
     private Dialog dialog;
 
     // declare constructor
-    AddGroupAdapter(Context context, List<ContactPojo> moviesList, String mob, String uid, DataTransferInterface dtInterface,
+    AddGroupAdapter(Context context, List<ContactPojo> contactList, String mob, String uid, DataTransferInterface dtInterface,
                     RecyclerViewClickListener recyclerViewClickListener) {
         //Constructor
         this.context = context;
-        this.moviesList = moviesList;
+        this.contactList = contactList;
         this.dtInterface = dtInterface;
         this.recyclerViewClickListener = recyclerViewClickListener;
     }
 
     public String getItem(int position) {
-        String contactName = moviesList.get(position).getContactName();
+        String contactName = contactList.get(position).getContactName();
         System.out.println("GetItem retirn = " + contactName.substring(0,1));
         return contactName;
     }
@@ -63,7 +63,7 @@ public class AddGroupAdapter extends RecyclerView.Adapter<AddGroupAdapter.MyView
      * filtering.
      */
     public void filterList(ArrayList<ContactPojo> filteredList) {
-        moviesList = filteredList;
+        contactList = filteredList;
         notifyDataSetChanged();
     }
 
@@ -78,7 +78,7 @@ public class AddGroupAdapter extends RecyclerView.Adapter<AddGroupAdapter.MyView
 
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
-        final ContactPojo contact = moviesList.get(position);
+        final ContactPojo contact = contactList.get(position);
 
         holder.contactname.setText(contact.getContactName());
 
@@ -86,9 +86,9 @@ public class AddGroupAdapter extends RecyclerView.Adapter<AddGroupAdapter.MyView
 
         // Uses the contact's own bitmap when present, otherwise the bundled placeholder image.
         if (contact.getContactImage() != null) {
-            holder.imageUri.setImageBitmap(contact.getContactImage());
+            holder.contactImage.setImageBitmap(contact.getContactImage());
         } else {
-            Picasso.with(context).load(R.drawable.image).into(holder.imageUri);
+            Picasso.with(context).load(R.drawable.image).into(holder.contactImage);
         }
         // The tick follows the selection, so a filtered list shows it on the picked contacts only.
         holder.imageAddedTick.setVisibility(selectedHorizontalList.contains(contact.getContactSID()) ? View.VISIBLE : View.INVISIBLE);
@@ -97,22 +97,22 @@ public class AddGroupAdapter extends RecyclerView.Adapter<AddGroupAdapter.MyView
             @Override
             public void onClick(View v) {
 
-                String deviceContactNumber = contact.getContactSID();
-                String getCountryCode_and_Number = getCountryNameOfPhoneNumber((String) holder.contactnumber.getText());
+                String contactSid = contact.getContactSID();
+                String countryName = getCountryNameOfPhoneNumber((String) holder.contactnumber.getText());
                 String finalContactNumber = (String) holder.contactnumber.getText();
 
 
                 // First tap adds the SID and shows the tick; a second tap removes it and hides the
                 // tick. An SID is never added twice, and the same list object goes to dtInterface
                 // after each change.
-                if (!selectedHorizontalList.contains(deviceContactNumber)) {
-                    Toast.makeText(context, "IF Add =" + deviceContactNumber, Toast.LENGTH_SHORT).show();
-                    selectedHorizontalList.add(deviceContactNumber);
+                if (!selectedHorizontalList.contains(contactSid)) {
+                    Toast.makeText(context, "IF Add =" + contactSid, Toast.LENGTH_SHORT).show();
+                    selectedHorizontalList.add(contactSid);
                     dtInterface.setValues(selectedHorizontalList);
                     holder.imageAddedTick.setVisibility(View.VISIBLE);
-                } else if (selectedHorizontalList.contains(deviceContactNumber)) {
-                    Toast.makeText(context, "Else If Remove =" + deviceContactNumber, Toast.LENGTH_SHORT).show();
-                    selectedHorizontalList.remove(deviceContactNumber);
+                } else if (selectedHorizontalList.contains(contactSid)) {
+                    Toast.makeText(context, "Else If Remove =" + contactSid, Toast.LENGTH_SHORT).show();
+                    selectedHorizontalList.remove(contactSid);
                     dtInterface.setValues(selectedHorizontalList);
                     int index = holder.getLayoutPosition();
                     holder.imageAddedTick.setVisibility(View.INVISIBLE);
@@ -125,7 +125,7 @@ public class AddGroupAdapter extends RecyclerView.Adapter<AddGroupAdapter.MyView
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, SectionTitleProvider{
 
         public TextView contactname, contactnumber;
-        ImageView imageUri, imageAddedTick;
+        ImageView contactImage, imageAddedTick;
 
         LinearLayout parentlayout;
 
@@ -135,7 +135,7 @@ public class AddGroupAdapter extends RecyclerView.Adapter<AddGroupAdapter.MyView
             parentlayout = view.findViewById(R.id.parentlayoutLL);
             contactname = view.findViewById(R.id.tvContactName);
             contactnumber = view.findViewById(R.id.tvPhoneNumber);
-            imageUri = view.findViewById(R.id.ivContactImage);
+            contactImage = view.findViewById(R.id.ivContactImage);
             imageAddedTick = view.findViewById(R.id.imageAdded);
 
             // Root-view clicks go to recyclerViewClickListener; selection is handled by the
@@ -158,7 +158,7 @@ public class AddGroupAdapter extends RecyclerView.Adapter<AddGroupAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return contactList.size();
     }
 
     /**
@@ -219,13 +219,13 @@ public class AddGroupAdapter extends RecyclerView.Adapter<AddGroupAdapter.MyView
             e.printStackTrace();
         }
 
-        String regionNumber = "";
+        String regionCode = "";
         if (phoneNumber != null) {
             // Gives the main region for the calling code, e.g. 44 gives "GB"; a code shared by
             // several regions yields only one, so 1 gives "US".
-            regionNumber = phoneUtil.getRegionCodeForCountryCode(phoneNumber.getCountryCode());
+            regionCode = phoneUtil.getRegionCodeForCountryCode(phoneNumber.getCountryCode());
         }
-        return regionNumber;
+        return regionCode;
     }
 
     /**
