@@ -41,7 +41,7 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
      * Held by reference, not copied, and swapped by filterList. It must stay non-null because
      * getItemCount and onBindViewHolder read it directly.
      */
-    private List<ContactVO> moviesList;
+    private List<ContactVO> contactList;
     /**
      * Both are passed through unchanged as the "cmUID" and "cmMB" extras on every tap.
      */
@@ -52,20 +52,20 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
      * All four values are stored as given and none is checked, so a null list fails on the first
      * getItemCount call.
      */
-    public AllContactsAdapter(Context context, List<ContactVO> moviesList, String userID, String mobilenumber) {
+    public AllContactsAdapter(Context context, List<ContactVO> contactList, String userID, String mobilenumber) {
         this.context = context;
-        this.moviesList = moviesList;
+        this.contactList = contactList;
         this.userID = userID;
         this.mobilenumber = mobilenumber;
     }
 
     /**
      * Replaces the list reference without copying, so later changes the caller makes to
-     * filterllist show up once the adapter is notified. notifyDataSetChanged rebinds every visible
+     * filteredList show up once the adapter is notified. notifyDataSetChanged rebinds every visible
      * row because no item-level change is computed between the old and new lists.
      */
-    public void filterList(ArrayList<ContactVO> filterllist) {
-        moviesList = filterllist;
+    public void filterList(ArrayList<ContactVO> filteredList) {
+        contactList = filteredList;
         notifyDataSetChanged();
     }
 
@@ -83,37 +83,36 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
     public void onBindViewHolder(@NonNull final AllContactsAdapter.MyViewHolder holder, int position) {
         // position comes from RecyclerView and lies within 0..getItemCount()-1 of the list that is
         // current at bind time.
-        final ContactVO movie = moviesList.get(position);
-        holder.contactname.setText(movie.getContactName());
-        holder.contactnumber.setText(movie.getContactNumber());
+        final ContactVO contact = contactList.get(position);
+        holder.contactname.setText(contact.getContactName());
+        holder.contactnumber.setText(contact.getContactNumber());
         // Both branches set the image because holders are recycled. Without the placeholder load,
         // a contact with no photo would show the bitmap of whichever contact last used this
         // holder.
-        if (movie.getContactImage() != null)
-            holder.imageUri.setImageBitmap(movie.getContactImage());
+        if (contact.getContactImage() != null)
+            holder.contactImage.setImageBitmap(contact.getContactImage());
         else
-            Picasso.with(context).load(R.drawable.image).into(holder.imageUri);
-        // A new listener is set on each bind so it captures this row's movie. A recycled holder is
-        // rebound and its old listener replaced.
+            Picasso.with(context).load(R.drawable.image).into(holder.contactImage);
+        // A new listener is set on each bind so it captures this row's contact. A recycled holder
+        // is rebound and its old listener replaced.
         holder.parentlayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Worked out on tap rather than at bind, so scrolling does no phone number
                 // parsing. An empty name here leads to no ISO code and a null time zone.
-                String cn = getCountryNameOfPhoneNumber(movie.getContactNumber());
-                // Despite the name, this holds a time zone ID such as "America/New_York", or null
-                // when no TZList row matches.
-                String timeZone = getCountryCode(cn);
+                String countryName = getCountryNameOfPhoneNumber(contact.getContactNumber());
+                // A time zone ID such as "America/New_York", or null when no TZList row matches.
+                String timeZone = getTimeZoneOfCountry(countryName);
                 Intent appInfo = new Intent(context,SoundRecordActivity.class);
                 // These extra keys and values are the contract with the receiving activity;
                 // changing a key here alone changes what that activity receives.
                 appInfo.putExtra("fromactivity","ContactListFragment");
                 appInfo.putExtra("cmMB",mobilenumber);
                 appInfo.putExtra("cmUID",userID);
-                appInfo.putExtra("cmSUID",movie.getContactSID());
+                appInfo.putExtra("cmSUID",contact.getContactSID());
                 appInfo.putExtra("timeZone",timeZone);
                 // Name and number travel as one string separated by a single newline.
-                appInfo.putExtra("CONTACT_DETAILS",movie.getContactName()+"\n"+movie.getContactNumber());
+                appInfo.putExtra("CONTACT_DETAILS",contact.getContactName()+"\n"+contact.getContactNumber());
                 context.startActivity(appInfo);
             }
         });
@@ -126,19 +125,19 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
      * "America/New_York". A name with no match leaves no code, so no row matches and the result is
      * null.
      */
-    public String getCountryCode(String country) {
-        String[] locales = Locale.getISOCountries();
+    public String getTimeZoneOfCountry(String country) {
+        String[] countryCodes = Locale.getISOCountries();
 
         String countryCode = "";
 
         // Linear scan over every ISO country on every tap; the first display name that is equal
         // wins.
-        for (String code : locales) {
-            Locale obj = new Locale("", code);
+        for (String code : countryCodes) {
+            Locale locale = new Locale("", code);
             // getDisplayCountry() renders in the default locale, and getCountryNameOfPhoneNumber
             // renders with Locale.getDefault() too. The match works only while both sides produce
             // the same text, since equals is exact and case sensitive.
-            String countryName = obj.getDisplayCountry();
+            String countryName = locale.getDisplayCountry();
             if (countryName.equals(country)) {
                 countryCode = code;
                 break;
@@ -146,31 +145,29 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
         }
         // Only the ISO code in column 0 is looked up; the English names in column 1 of TZList play
         // no part in matching the localized name.
-        String s = tzsearch(TZList, countryCode);
-        return s;
+        return tzsearch(TZList, countryCode);
     }
 
     // Returns the entry two columns after the first match of key (the time zone ID for a country code).
     private String tzsearch(String[][] TZList, String key) {
         // A null key or table returns null, the same as "not found", so callers cannot tell these
         // cases apart.
-        if (key      == null) return null;
+        if (key == null) return null;
         if (TZList == null) return null;
         // Rows are scanned in array order, so for codes with several rows (US, RU, CA, AU, AQ and
         // others) the first listed row, the country's main zone, decides. For example, "AU" gives
         // "Australia/Sydney".
         for (int j=0;j< TZList.length; j++) {
-            String[] s1 = TZList[j];
-            if (s1 == null) continue;
-            for (int k=0; k<s1.length;k++) {
+            String[] row = TZList[j];
+            if (row == null) continue;
+            for (int k=0; k<row.length;k++) {
                 // Every column is compared, not just column 0. ISO codes are two letters and no
                 // name, zone ID or offset label in TZList is two letters long, so a code matches
                 // only in column 0.
-                if (key.equals(s1[k])) {
+                if (key.equals(row[k])) {
                     // With the match in column 0, k+2 is column 2, the zone ID. Every row has four
                     // columns, so this index stays in range while the match is in column 0 or 1.
-                    String result = (String)s1[k+2];
-                    return result;
+                    return row[k+2];
                 }
             }
         }
@@ -181,7 +178,7 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
     @Override
     public int getItemCount() {
         // Counts the current list, which after filterList is the filtered one.
-        return moviesList.size();
+        return contactList.size();
     }
 
     /**
@@ -190,7 +187,7 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
      */
     class MyViewHolder extends RecyclerView.ViewHolder {
         TextView contactname, contactnumber;
-        ImageView imageUri;
+        ImageView contactImage;
         LinearLayout parentlayout;
 
         MyViewHolder(View itemView) {
@@ -198,7 +195,7 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
             parentlayout = itemView.findViewById(R.id.parentlayoutLL);
             contactname = itemView.findViewById(R.id.tvContactName);
             contactnumber = itemView.findViewById(R.id.tvPhoneNumber);
-            imageUri = itemView.findViewById(R.id.ivContactImage);
+            contactImage = itemView.findViewById(R.id.ivContactImage);
         }
     }
 
@@ -218,7 +215,7 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
                 Phonenumber.PhoneNumber phoneNumberObj = phoneUtil.parse(phoneNumber, Locale.getDefault().getCountry().toUpperCase());
 
                 return phoneUtil.format(phoneNumberObj, pnf);
-            } catch (com.google.i18n.phonenumbers.NumberParseException e) {
+            } catch (NumberParseException e) {
                 System.err.println("NumberParseException was thrown: " + e.toString());
             }
         } else {
@@ -229,7 +226,7 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
                 Phonenumber.PhoneNumber phoneNumberObj = phoneUtil.parse(phoneNumber, "ZZ");
 
                 return phoneUtil.format(phoneNumberObj, pnf);
-            } catch (com.google.i18n.phonenumbers.NumberParseException e) {
+            } catch (NumberParseException e) {
                 System.err.println("NumberParseException was thrown: " + e.toString());
             }
         }
@@ -272,15 +269,15 @@ public class AllContactsAdapter extends RecyclerView.Adapter<AllContactsAdapter.
 
     /**
      * Returns the country name in the default locale, or "" if no region was found. The name is
-     * only used to be matched again in getCountryCode.
+     * only used to be matched again in getTimeZoneOfCountry.
      */
     private String getCountryNameOfPhoneNumber(String phoneNumber) {
         String regionCode = getRegionOfPhoneNumber(phoneNumber);
 
         if (!regionCode.equals("")) {
             Locale loc = new Locale("", regionCode);
-            // This must use the same locale as getDisplayCountry() in getCountryCode, or the round
-            // trip back to the ISO code finds nothing.
+            // This must use the same locale as getDisplayCountry() in getTimeZoneOfCountry, or the
+            // round trip back to the ISO code finds nothing.
             return loc.getDisplayCountry(Locale.getDefault());
         }
 
