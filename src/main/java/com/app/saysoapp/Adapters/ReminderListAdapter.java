@@ -164,12 +164,12 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void configureViewHolder1(final ViewHolder1 viewHolder, int position) {
-        final ReminderListPojo movie = (ReminderListPojo) items.get(position);
-        if (movie != null) {
+        final ReminderListPojo reminder = (ReminderListPojo) items.get(position);
+        if (reminder != null) {
 
-            viewHolder.name.setText(movie.getName());
-            viewHolder.date.setText(movie.getDate());
-            viewHolder.time.setText(movie.getTime());
+            viewHolder.name.setText(reminder.getName());
+            viewHolder.date.setText(reminder.getDate());
+            viewHolder.time.setText(reminder.getTime());
             viewHolder.rowlayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -190,9 +190,9 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         public void onResponse(String response) {
                                             saysoRequestQueue.stop();
                                             myDb = new DatabaseHelper(context);
-                                            myDb.deleteData(movie.getCid());
+                                            myDb.deleteData(reminder.getCid());
                                             myDb.close();
-                                            File myFile = new File(Config.FILE_PATH+movie.getFilename());
+                                            File myFile = new File(Config.FILE_PATH+reminder.getFilename());
                                             if (myFile.exists()) {
                                                 myFile.delete();
                                             }
@@ -209,7 +209,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 @Override
                                 protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
-                                    params.put("cid", movie.getCid());
+                                    params.put("cid", reminder.getCid());
                                     params.put("type", type);
                                     params.put("uid", userID);
                                     params.put("tid", toID);
@@ -243,14 +243,14 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }else{
                         Intent intent=new Intent(context, BlockActivity.class);
                         intent.putExtra("userId",userID);
-                        intent.putExtra("toId",movie.getToId());
+                        intent.putExtra("toId",reminder.getToId());
                         context.startActivity(intent);
                     }
                 }
             });
             // Only the values "0" to "3" set an icon. Any other value leaves whatever tick image
             // the recycled view already showed.
-            switch(movie.getTickview()){
+            switch(reminder.getTickview()){
                 case "0":
                     Picasso.with(context).load(R.drawable.sendtick).into(viewHolder.tickImage);
                     break;
@@ -264,14 +264,14 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Picasso.with(context).load(R.drawable.greytick).into(viewHolder.tickImage);
                     break;
             }
-            viewHolder.img.setImageBitmap(movie.getImageurl());
-            viewHolder.filename.setText(movie.getFilename());
+            viewHolder.img.setImageBitmap(reminder.getImage());
+            viewHolder.filename.setText(reminder.getFilename());
             // This is a fresh helper for each bind, linking this row's play icon, seek bar and
             // current-time label to the shared player for the polling loop.
             final ViewHolder holder = new ViewHolder();
             holder.currentPlaytime = viewHolder.currentPlaytime;
             holder.play = viewHolder.play;
-            holder.seekBarProgress = (SeekBar)viewHolder.seekBar;
+            holder.seekBarProgress = viewHolder.seekBar;
             // The bar range is 0..99, the same scale used by the seek and progress math below. The
             // bar stays disabled until playback starts.
             holder.seekBarProgress.setMax(99); // 100% (0~99)
@@ -280,11 +280,11 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @SuppressLint("ClickableViewAccessibility")
                 @Override
                 public void onClick(View v) {
-                    if(isFilePresent(movie.getFilename())){
+                    if(isFilePresent(reminder.getFilename())){
                         // Statuses 0, 2 and 3 are reported to the server and set to 1 locally, so
                         // status 1 skips both steps. The request is fire-and-forget: the local
                         // update happens whatever the server answers.
-                        if(movie.getTickview().equals( "0") || movie.getTickview().equals("2") || movie.getTickview().equals("3")){
+                        if(reminder.getTickview().equals( "0") || reminder.getTickview().equals("2") || reminder.getTickview().equals("3")){
                             RequestQueue saysoRequestQueue = Volley.newRequestQueue(context);
                             StringRequest saysoRequest = new StringRequest(Request.Method.POST, Config.SERVER_URL + "resetview.php",
                                     new Response.Listener<String>() {
@@ -297,14 +297,14 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 @Override
                                 protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
-                                    params.put("id", movie.getCid());
+                                    params.put("id", reminder.getCid());
                                     params.put("uid", userID);
                                     return params;
                                 }
                             };
                             saysoRequestQueue.add(saysoRequest);
                             myDb=new DatabaseHelper(context);
-                            myDb.updateCallStatus(movie.getCid(),String.valueOf(1));
+                            myDb.updateCallStatus(reminder.getCid(),"1");
                             myDb.close();
                         }
                         // isPlaying reflects the shared player, not this row. A tap while any clip
@@ -332,7 +332,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // the seek math, the progress math and the total-time label.
                                 mediaFileLengthInMilliseconds = mediaPlayer.getDuration(); // length of the audio file in milliseconds
                                 viewHolder.seekBar.setEnabled(true);
-                                viewHolder.playTime.setText(milliSecondsToTimer((long) mediaFileLengthInMilliseconds));
+                                viewHolder.playTime.setText(milliSecondsToTimer(mediaFileLengthInMilliseconds));
                                 viewHolder.seekBar.setOnTouchListener(new View.OnTouchListener() {
                                     @Override
                                     public boolean onTouch(View v, MotionEvent event) {
@@ -346,8 +346,8 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 // clip at progress 50: 12345 / 100 = 123, times 50 =
                                                 // 6150 ms. At the bar's maximum of 99 this reaches
                                                 // about 99% of the clip, never the very end.
-                                                int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
-                                                mediaPlayer.seekTo(playPositionInMillisecconds);
+                                                int playPositionInMilliseconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
+                                                mediaPlayer.seekTo(playPositionInMilliseconds);
                                             }
                                         }
                                         return true;
@@ -380,12 +380,12 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void configureViewHolder2(final ViewHolder2 viewHolder, int position) {
-        final LeftReminderListPojo movie = (LeftReminderListPojo) items.get(position);
-        if (movie != null) {
-            viewHolder.name.setText(movie.getName());
-            viewHolder.filename.setText(movie.getFilename());
-            viewHolder.date.setText(movie.getDate());
-            viewHolder.time.setText(movie.getTime());
+        final LeftReminderListPojo reminder = (LeftReminderListPojo) items.get(position);
+        if (reminder != null) {
+            viewHolder.name.setText(reminder.getName());
+            viewHolder.filename.setText(reminder.getFilename());
+            viewHolder.date.setText(reminder.getDate());
+            viewHolder.time.setText(reminder.getTime());
             viewHolder.name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -397,12 +397,12 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }else{
                         Intent intent=new Intent(context, BlockActivity.class);
                         intent.putExtra("userId",userID);
-                        intent.putExtra("toId",movie.getToId());
+                        intent.putExtra("toId",reminder.getToId());
                         context.startActivity(intent);
                     }
                 }
             });
-            switch(movie.getTickview()){
+            switch(reminder.getTickview()){
                 case "0":
                     Picasso.with(context).load(R.drawable.sendtick).into(viewHolder.tickImage);
                     break;
@@ -416,7 +416,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Picasso.with(context).load(R.drawable.greytick).into(viewHolder.tickImage);
                     break;
             }
-            viewHolder.img.setImageBitmap(movie.getImageurl());
+            viewHolder.img.setImageBitmap(reminder.getImage());
 
             viewHolder.rowlayout.setOnLongClickListener(new View.OnLongClickListener()
             {
@@ -436,9 +436,9 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             // As for a sent row, the local row and file go only
                                             // once the server has deleted the call.
                                             myDb = new DatabaseHelper(context);
-                                            myDb.deleteData(movie.getCid());
+                                            myDb.deleteData(reminder.getCid());
                                             myDb.close();
-                                            File myFile = new File(Config.FILE_PATH+movie.getFilename());
+                                            File myFile = new File(Config.FILE_PATH+reminder.getFilename());
                                             if (myFile.exists()) {
                                                 myFile.delete();
                                             }
@@ -456,7 +456,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 @Override
                                 protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
-                                    params.put("cid", movie.getCid());
+                                    params.put("cid", reminder.getCid());
                                     params.put("type", type);
                                     params.put("uid", userID);
                                     params.put("tid", toID);
@@ -479,15 +479,15 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final ViewHolder holder = new ViewHolder();
             holder.currentPlaytime = viewHolder.currentPlaytime;
             holder.play = viewHolder.play;
-            holder.seekBarProgress = (SeekBar)viewHolder.seekBar;
+            holder.seekBarProgress = viewHolder.seekBar;
             holder.seekBarProgress.setMax(99); // 100% (0~99)
             holder.seekBarProgress.setEnabled(false);
             viewHolder.play.setOnClickListener(new View.OnClickListener() {
                 @SuppressLint("ClickableViewAccessibility")
                 @Override
                 public void onClick(View v) {
-                    if(isFilePresent(movie.getFilename())){
-                        if(movie.getTickview().equals( "0") || movie.getTickview().equals("2") || movie.getTickview().equals("3")){
+                    if(isFilePresent(reminder.getFilename())){
+                        if(reminder.getTickview().equals( "0") || reminder.getTickview().equals("2") || reminder.getTickview().equals("3")){
                             RequestQueue saysoRequestQueue = Volley.newRequestQueue(context);
                             StringRequest saysoRequest = new StringRequest(Request.Method.POST, Config.SERVER_URL + "resetview.php",
                                     new Response.Listener<String>() {
@@ -500,14 +500,14 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 @Override
                                 protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
-                                    params.put("id", movie.getCid());
+                                    params.put("id", reminder.getCid());
                                     params.put("uid", userID);
                                     return params;
                                 }
                             };
                             saysoRequestQueue.add(saysoRequest);
                             myDb=new DatabaseHelper(context);
-                            myDb.updateCallStatus(movie.getCid(),String.valueOf(1));
+                            myDb.updateCallStatus(reminder.getCid(),"1");
                             myDb.close();
                         }
                         if(mediaPlayer.isPlaying()){
@@ -521,7 +521,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 mediaPlayer.prepare(); // might take long!
                                 mediaPlayer.start();
                                 mediaFileLengthInMilliseconds = mediaPlayer.getDuration(); // length of the audio file in milliseconds
-                                viewHolder.playTime.setText(milliSecondsToTimer((long)mediaFileLengthInMilliseconds));
+                                viewHolder.playTime.setText(milliSecondsToTimer(mediaFileLengthInMilliseconds));
                                 viewHolder.seekBar.setEnabled(true);
                                 viewHolder.seekBar.setOnTouchListener(new View.OnTouchListener() {
                                     @Override
@@ -532,8 +532,8 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 // The bar takes the touch first, so it follows
                                                 // the finger and the seek uses its new progress.
                                                 sb.onTouchEvent(event);
-                                                int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
-                                                mediaPlayer.seekTo(playPositionInMillisecconds);
+                                                int playPositionInMilliseconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
+                                                mediaPlayer.seekTo(playPositionInMilliseconds);
                                             }
                                         }
                                         return true;
@@ -568,17 +568,17 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ViewHolder1(View itemView) {
             super(itemView);
-            rowlayout= (ChatMessageView) itemView.findViewById(R.id.row_layout);
-            name= (TextView) itemView.findViewById(R.id.name);
-            filename= (TextView) itemView.findViewById(R.id.filename);
-            img= (ImageView) itemView.findViewById(R.id.image);
-            play = (ImageView) itemView.findViewById(R.id.play);
-            seekBar = (SeekBar)itemView.findViewById(R.id.seekbar);
-            tickImage = (ImageView) itemView.findViewById(R.id.tickImage);
-            date = (TextView)itemView.findViewById(R.id.txt_date);
-            time = (TextView)itemView.findViewById(R.id.txt_time);
-            playTime = (TextView)itemView.findViewById(R.id.playTime);
-            currentPlaytime = (TextView)itemView.findViewById(R.id.currplayTime);
+            rowlayout= itemView.findViewById(R.id.row_layout);
+            name= itemView.findViewById(R.id.name);
+            filename= itemView.findViewById(R.id.filename);
+            img= itemView.findViewById(R.id.image);
+            play = itemView.findViewById(R.id.play);
+            seekBar = itemView.findViewById(R.id.seekbar);
+            tickImage = itemView.findViewById(R.id.tickImage);
+            date = itemView.findViewById(R.id.txt_date);
+            time = itemView.findViewById(R.id.txt_time);
+            playTime = itemView.findViewById(R.id.playTime);
+            currentPlaytime = itemView.findViewById(R.id.currplayTime);
 
         }
     }
@@ -597,19 +597,19 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @SuppressLint("CutPasteId")
         ViewHolder2(View itemView) {
             super(itemView);
-            rowlayout= (ChatMessageView) itemView.findViewById(R.id.row_layout);
-            name= (TextView) itemView.findViewById(R.id.name);
-            filename= (TextView) itemView.findViewById(R.id.filename);
-            img= (ImageView) itemView.findViewById(R.id.image);
-            play = (ImageView) itemView.findViewById(R.id.play);
-            seekBar = (SeekBar)itemView.findViewById(R.id.seekbar);
-            tickImage = (ImageView) itemView.findViewById(R.id.tickImage);
-            date = (TextView)itemView.findViewById(R.id.txt_date);
-            time = (TextView)itemView.findViewById(R.id.txt_time);
-            playTime = (TextView)itemView.findViewById(R.id.playTime);
-            currentPlaytime = (TextView)itemView.findViewById(R.id.currplayTime);
+            rowlayout= itemView.findViewById(R.id.row_layout);
+            name= itemView.findViewById(R.id.name);
+            filename= itemView.findViewById(R.id.filename);
+            img= itemView.findViewById(R.id.image);
+            play = itemView.findViewById(R.id.play);
+            seekBar = itemView.findViewById(R.id.seekbar);
+            tickImage = itemView.findViewById(R.id.tickImage);
+            date = itemView.findViewById(R.id.txt_date);
+            time = itemView.findViewById(R.id.txt_time);
+            playTime = itemView.findViewById(R.id.playTime);
+            currentPlaytime = itemView.findViewById(R.id.currplayTime);
             final ViewHolder holder = new ViewHolder();
-            holder.seekBarProgress = (SeekBar)itemView.findViewById(R.id.seekbar);
+            holder.seekBarProgress = itemView.findViewById(R.id.seekbar);
             holder.seekBarProgress.setMax(99); // 100% (0~99)
             holder.seekBarProgress.setEnabled(false);
         }
@@ -674,9 +674,9 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // 0.49996, times 100 cast to int = 49. At the end of the clip the result is 100, which
             // setProgress clamps to the max of 99.
             seekBarProgress.setProgress((int) (((float) mediaPlayer.getCurrentPosition() / mediaFileLengthInMilliseconds) * 100)); // This math construction give a percentage of "was playing"/"song length"
-            currentPlaytime.setText(milliSecondsToTimer((long)mediaPlayer.getCurrentPosition()));
+            currentPlaytime.setText(milliSecondsToTimer(mediaPlayer.getCurrentPosition()));
             if (mediaPlayer.isPlaying()) {
-                Runnable notification = new Runnable() {
+                Runnable nextUpdate = new Runnable() {
                     public void run() {
                         primarySeekBarProgressUpdater();
                     }
@@ -684,11 +684,11 @@ public class ReminderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Polls every 100 ms only while the shared player is playing. The first update
                 // that finds it stopped ends the loop, resets this row's bar and label to zero,
                 // disables the bar and shows the play icon again.
-                handler.postDelayed(notification,100);
+                handler.postDelayed(nextUpdate,100);
             }else{
                 seekBarProgress.setProgress(0);
                 seekBarProgress.setEnabled(false);
-                currentPlaytime.setText(milliSecondsToTimer((long)0));
+                currentPlaytime.setText(milliSecondsToTimer(0));
                 play.setImageResource(R.drawable.play_icon);
             }
         }

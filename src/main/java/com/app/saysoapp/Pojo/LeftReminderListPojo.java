@@ -34,7 +34,7 @@ public class LeftReminderListPojo {
         return name;
     }
 
-    public Bitmap getImageurl() {
+    public Bitmap getImage() {
         return image;
     }
 

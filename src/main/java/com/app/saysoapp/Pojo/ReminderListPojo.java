@@ -34,7 +34,7 @@ public class ReminderListPojo {
         return name;
     }
 
-    public Bitmap getImageurl() {
+    public Bitmap getImage() {
         return image;
     }
 
