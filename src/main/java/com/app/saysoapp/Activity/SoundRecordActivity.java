@@ -178,16 +178,16 @@ public static final int RequestPermissionCode = 1;
         final EditText  et_show_date_time=findViewById(R.id.et_show_date_time);
 
         TextView nameTxt=findViewById(R.id.name);
-        TextView mobieTxt=findViewById(R.id.mobile);
+        TextView mobileTxt=findViewById(R.id.mobile);
         TextView sendtypeTxt=findViewById(R.id.sendtype);
         ImageView imgProfile=findViewById(R.id.ivUserProfilePhoto);
         final TextView countryname=findViewById(R.id.countryname);
-        SingleDateAndTimePicker singleDateAndTimePicker = (SingleDateAndTimePicker) findViewById(R.id.single_day_picker);
+        SingleDateAndTimePicker singleDateAndTimePicker = findViewById(R.id.single_day_picker);
         final TextView show_id=findViewById(R.id.show_id);
-        chronometer=(Chronometer)findViewById(R.id.chronometerTimer) ;
+        chronometer=findViewById(R.id.chronometerTimer) ;
         chronometer.setBase(SystemClock.elapsedRealtime());
         nameTxt.setText(name);
-        mobieTxt.setText(usermobile1);
+        mobileTxt.setText(usermobile1);
 
         if (type.equals("p")){
 
@@ -195,8 +195,8 @@ public static final int RequestPermissionCode = 1;
             RequestQueue queue = Volley.newRequestQueue(SoundRecordActivity.this);
             // The request is queued and answered later on the main thread; onCreate does not wait
             // for it. Errors are ignored, leaving the labels and photo unchanged.
-            String urlRegister = Config.SERVER_URL + "getprofile.php";
-            StringRequest strRequest = new StringRequest(Request.Method.POST, urlRegister,
+            String profileUrl = Config.SERVER_URL + "getprofile.php";
+            StringRequest strRequest = new StringRequest(Request.Method.POST, profileUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -208,8 +208,7 @@ public static final int RequestPermissionCode = 1;
                                 // object, and is then parsed again. Any other status leaves the
                                 // country and photo as they are.
                                 if (responseStatus.equalsIgnoreCase("true")) {
-                                    String usermessage = obj.getString("data");
-                                    JSONObject objData = new JSONObject(usermessage);
+                                    JSONObject objData = new JSONObject(obj.getString("data"));
                                     String usr_profile_img = objData.getString("usr_profile_img");
                                     String ccd_country_name = objData.getString("ccd_country_name");
                                     countryname.setText(ccd_country_name);
@@ -241,8 +240,7 @@ public static final int RequestPermissionCode = 1;
             queue.add(strRequest);
             // pick dates in the contact's time zone, then restore the previous default
             TimeZone zoneDef= TimeZone.getDefault();
-            TimeZone tzone2 = TimeZone.getTimeZone(timeZone);
-            TimeZone.setDefault(tzone2);
+            TimeZone.setDefault(TimeZone.getTimeZone(timeZone));
 
             final Calendar sMinDate = Calendar.getInstance();
             final Calendar sDefaultDate = Calendar.getInstance();
@@ -254,8 +252,7 @@ public static final int RequestPermissionCode = 1;
 
                 Date defaultDate = sDefaultDate.getTime();
 
-                Date date = defaultDate;
-                sMinDate.setTime(date);
+                sMinDate.setTime(defaultDate);
                 // The picker allows the current moment up to 40 days ahead: 40 × 86,400,000 =
                 // 3,456,000,000 ms is added to the minimum.
                 final long dateTime = sMinDate.getTimeInMillis() + TimeUnit.DAYS.toMillis(40L);
@@ -293,8 +290,8 @@ public static final int RequestPermissionCode = 1;
             sendtypeTxt.setText("Group");
 
             RequestQueue queue = Volley.newRequestQueue(SoundRecordActivity.this);
-            String urlRegister = Config.SERVER_URL + "getgroup.php";
-            StringRequest strRequest = new StringRequest(Request.Method.POST, urlRegister,
+            String groupUrl = Config.SERVER_URL + "getgroup.php";
+            StringRequest strRequest = new StringRequest(Request.Method.POST, groupUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -302,12 +299,11 @@ public static final int RequestPermissionCode = 1;
                                 JSONObject obj = new JSONObject(response);
                                 String responseStatus = obj.getString("status");
                                 if (responseStatus.equalsIgnoreCase("true")) {
-                                    String usermessage = obj.getString("data");
-                                    JSONObject objData = new JSONObject(usermessage);
+                                    JSONObject objData = new JSONObject(obj.getString("data"));
                                     String group_image = objData.getString("gimage");
                                     String  usr_name = objData.getString("usr_name");
                                     countryname.setText(" ");
-                                    mobieTxt.setText(usr_name);
+                                    mobileTxt.setText(usr_name);
                                     if (!group_image.isEmpty()) {
                                         Picasso.with(SoundRecordActivity.this).load(group_image).into(imgProfile);
 
@@ -660,10 +656,7 @@ public static final int RequestPermissionCode = 1;
                        // This is the percentage of the file sent, matching setMax(100): 250,000 of
                        // 1,000,000 bytes gives 25. progress*100 is int arithmetic, so it only fits
                        // while progress is under about 21.4 million bytes (2,147,483,647 / 100).
-                       String result=""+progress*100/totalLength;
-                       String numberAsString = result;
-                       int number = Integer.parseInt(numberAsString);
-                       progressdialog.setProgress(number);
+                       progressdialog.setProgress(progress*100/totalLength);
 
 
                    }
@@ -765,13 +758,13 @@ public static final int RequestPermissionCode = 1;
        }
     }
     /**
-     * Builds a name of exactly string characters, each picked uniformly from the 16 letters of
+     * Builds a name of exactly length characters, each picked uniformly from the 16 letters of
      * RandomAudioFileName. A value of 0 gives an empty string.
      */
-    public String CreateRandomAudioFileName(int string){
-        StringBuilder stringBuilder = new StringBuilder( string );
+    public String CreateRandomAudioFileName(int length){
+        StringBuilder stringBuilder = new StringBuilder( length );
         int i = 0 ;
-        while(i < string ) {
+        while(i < length ) {
             stringBuilder.append(RandomAudioFileName.
                     charAt(random.nextInt(RandomAudioFileName.length())));
 
@@ -817,7 +810,7 @@ public static final int RequestPermissionCode = 1;
         toolbar.animate().translationY(0).setDuration(600).setStartDelay(300).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                LinearLayout vUserProfileRoot=(LinearLayout)findViewById(R.id.vUserProfileRoot);
+                LinearLayout vUserProfileRoot=findViewById(R.id.vUserProfileRoot);
 
 
 
@@ -827,7 +820,7 @@ public static final int RequestPermissionCode = 1;
                 vUserProfileRoot.animate().translationY(0).setDuration(900).setStartDelay(100).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        RelativeLayout rl_bottom_layout=(RelativeLayout)findViewById(R.id.bottomlayout);
+                        RelativeLayout rl_bottom_layout=findViewById(R.id.bottomlayout);
                         rl_bottom_layout.setVisibility(View.VISIBLE);
                         rl_bottom_layout.setTranslationY(Utils.getScreenHeight(rl_bottom_layout.getContext()));
 
