@@ -198,8 +198,8 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
         });
 
         if (!Utils.isInternetAvailable(AddGroupActivity.this)) {
-            AlertDialog.Builder s = new AlertDialog.Builder(AddGroupActivity.this);
-            s.setMessage("Internet Connection Required")
+            AlertDialog.Builder internetAlert = new AlertDialog.Builder(AddGroupActivity.this);
+            internetAlert.setMessage("Internet Connection Required")
                     .setCancelable(false)
                     .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -216,8 +216,7 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
                             Utils.goToMainPage(AddGroupActivity.this);
                         }
                     });
-            AlertDialog downloadConfirmationDialog = s.create();
-            downloadConfirmationDialog.show();
+            internetAlert.create().show();
         }
 
         // Bottom navigation
@@ -243,8 +242,8 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
             @Override
             public void onClick(View v) {
                 if (!Utils.isInternetAvailable(AddGroupActivity.this)) {
-                    AlertDialog.Builder s = new AlertDialog.Builder(AddGroupActivity.this);
-                    s.setMessage("Internet Connection Required")
+                    AlertDialog.Builder internetAlert = new AlertDialog.Builder(AddGroupActivity.this);
+                    internetAlert.setMessage("Internet Connection Required")
                             .setCancelable(false)
                             .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -259,11 +258,10 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
                                     Utils.goToMainPage(AddGroupActivity.this);
                                 }
                             });
-                    AlertDialog downloadConfirmationDialog = s.create();
-                    downloadConfirmationDialog.show();
+                    internetAlert.create().show();
                 } else {
-                    FrameLayout superV = findViewById(R.id.frmAddLayout);
-                    superV.setVisibility(View.GONE);
+                    FrameLayout selectionBar = findViewById(R.id.frmAddLayout);
+                    selectionBar.setVisibility(View.GONE);
 
                     // This replaces the "Reading contacts..." dialog reference. The listeners
                     // below close whichever dialog pDialog points to at that moment.
@@ -293,7 +291,7 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
                     else {
                         // Normalises a null image string to "", so the uploaded_file parameter is
                         // always a string.
-                        if (imageString == null || imageString.equals("") || imageString.isEmpty()){
+                        if (imageString == null || imageString.isEmpty()){
                             imageString = "";
                         }
                         String list = new JSONArray(selectedHorizontalList).toString();
@@ -410,8 +408,8 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
                             byte[] contactImage = res.getBlob(3);
                             Bitmap userImage = null;
                             if (contactImage != null) {
-                                InputStream Bfile = new ByteArrayInputStream(contactImage);
-                                Bitmap bitmapImage = BitmapFactory.decodeStream(Bfile);
+                                InputStream imageStream = new ByteArrayInputStream(contactImage);
+                                Bitmap bitmapImage = BitmapFactory.decodeStream(imageStream);
                                 userImage = Utils.getResizedBitmap(bitmapImage, 100);
                             }
                             ContactPojo contactModal = new ContactPojo(
@@ -550,13 +548,11 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
                 Uri uri = data.getData();
                 cropImage(uri);
             } else if (requestCode == CROP_IMAGE) {
-                File file1;
-                Uri uriImage;
-                uriImage = Uri.parse(mCurrentPhotoPath);
-                file1 = new File(uriImage.getPath());
+                Uri uriImage = Uri.parse(mCurrentPhotoPath);
+                File croppedFile = new File(uriImage.getPath());
                 Bitmap myBitmap;
                 try {
-                    FileInputStream in = new FileInputStream(file1);
+                    FileInputStream in = new FileInputStream(croppedFile);
                     myBitmap = BitmapFactory.decodeStream(in);
                     in.close();
                     imageView.setImageBitmap(myBitmap);
@@ -569,10 +565,10 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
                 // PICK_IMAGE_CAMERA are both 1, CROP_FROM_CAMERA and PICK_IMAGE_GALLERY are both
                 // 2, and CROP_IMAGE and PICK_FROM_FILE are both 3. Changing any one of them
                 // reroutes results here.
-                if (requestCode == 1) {
+                if (requestCode == PICK_FROM_CAMERA) {
                     // A camera result carries no image of its own. The photo was written to
-                    // fileUri, which cropImage1 crops.
-                    cropImage1();
+                    // fileUri, which cropCameraImage crops.
+                    cropCameraImage();
                 }
             }
         }
@@ -617,7 +613,7 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
         startActivityForResult(cropImage, CROP_IMAGE);
     }
 
-    private void cropImage1() {
+    private void cropCameraImage() {
         Intent cropImage = new Intent("com.android.camera.action.CROP");
         cropImage.setDataAndType(fileUri, "image/*");
         cropImage.putExtra("crop", "true");
@@ -673,8 +669,8 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
         // An empty selection hides the bottom selection bar and shrinks the list's bottom margin.
         // Any selection shows the bar with the larger margin.
         if(tempLists.size()<1){
-            FrameLayout superV = findViewById(R.id.frmAddLayout);
-            superV.setVisibility(View.GONE);
+            FrameLayout selectionBar = findViewById(R.id.frmAddLayout);
+            selectionBar.setVisibility(View.GONE);
             recyclerView = findViewById(R.id.recyclerView);
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)recyclerView.getLayoutParams();
             // The margin in pixels is the constant in dp times density. At density 2.0, 55 gives
@@ -682,8 +678,8 @@ public class AddGroupActivity extends AppCompatActivity implements DataTransferI
             marginLayoutParams.setMargins( 0, 0, 0, (int) (55 * Resources.getSystem().getDisplayMetrics().density));
             recyclerView.setLayoutParams(marginLayoutParams);
         } else{
-            FrameLayout superV = findViewById(R.id.frmAddLayout);
-            superV.setVisibility(View.VISIBLE);
+            FrameLayout selectionBar = findViewById(R.id.frmAddLayout);
+            selectionBar.setVisibility(View.VISIBLE);
             recyclerView = findViewById(R.id.recyclerView);
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)recyclerView.getLayoutParams();
             marginLayoutParams.setMargins( 0, 0, 0, (int) (115 * Resources.getSystem().getDisplayMetrics().density));
