@@ -98,7 +98,7 @@ public class ContactListFragment extends Fragment {
     ImageView imgSort;
     ImageView imgReload;
     private AllContactsAdapter mAdapter;
-    private Cursor getOwnerInfo;
+    private Cursor ownerCursor;
     private android.os.Handler updateBarHandler;
     String mobilenumber, userId = "", ownername = "", ownerphone = "", ownerimage = "", ownerid = "";
     int counter;
@@ -111,42 +111,41 @@ public class ContactListFragment extends Fragment {
         loader.showDialog();
         mobilenumber = getActivity().getIntent().getStringExtra("cmMB");
         userId = getActivity().getIntent().getStringExtra("cmUID");
-        mListView = (ListView) view.findViewById(R.id.list);
-        et_search = (EditText) view.findViewById(R.id.et_search);
-        imgSort = (ImageView) view.findViewById(R.id.imgSort);
-        imgReload = (ImageView) view.findViewById(R.id.imgRefresh);
-        ImageView ivPic = (ImageView) view.findViewById(R.id.ivContactImage);
-        TextView tvName = (TextView) view.findViewById(R.id.tvContactName);
-        TextView tvPhoneNumber = (TextView) view.findViewById(R.id.tvPhoneNumber);
+        mListView = view.findViewById(R.id.list);
+        et_search = view.findViewById(R.id.et_search);
+        imgSort = view.findViewById(R.id.imgSort);
+        imgReload = view.findViewById(R.id.imgRefresh);
+        ImageView ivPic = view.findViewById(R.id.ivContactImage);
+        TextView tvName = view.findViewById(R.id.tvContactName);
+        TextView tvPhoneNumber = view.findViewById(R.id.tvPhoneNumber);
         SharedPreferences prefs = getContext().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
         ownerid = prefs.getString("ownerid", "");
         ownername = prefs.getString("ownername", "");
         ownerphone = prefs.getString("ownerphone", "");
         ownerimage = prefs.getString("ownerimage", "");
-        Bitmap resizedBitmap = null;
+        Bitmap ownerBitmap = null;
         myDb = new DatabaseHelper(getContext());
-        getOwnerInfo = myDb.getContactImage(ownerid);
-        if (getOwnerInfo.getCount() > 0) {
-            getOwnerInfo.moveToFirst();
+        ownerCursor = myDb.getContactImage(ownerid);
+        if (ownerCursor.getCount() > 0) {
+            ownerCursor.moveToFirst();
             // decodeStream returns null for undecodable bytes, and a null bitmap leaves the
             // picture empty.
-            if (getOwnerInfo.getBlob(getOwnerInfo.getColumnIndex("photo")) != null) {
-                byte[] imageContact = getOwnerInfo.getBlob(getOwnerInfo.getColumnIndex("photo"));
-                Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(imageContact));
-                resizedBitmap = bitmap;
+            if (ownerCursor.getBlob(ownerCursor.getColumnIndex("photo")) != null) {
+                byte[] imageContact = ownerCursor.getBlob(ownerCursor.getColumnIndex("photo"));
+                ownerBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(imageContact));
             }
         }
-        getOwnerInfo.close();
+        ownerCursor.close();
         myDb.close();
-        ivPic.setImageBitmap(resizedBitmap);
+        ivPic.setImageBitmap(ownerBitmap);
         tvName.setText(ownername);
         tvPhoneNumber.setText(ownerphone);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.parentlayoutLL);
+        LinearLayout linearLayout = view.findViewById(R.id.parentlayoutLL);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This is the device's zone ID, such as "Europe/London", rather than an offset.
-                timeZone = TimeZone.getDefault().getID().toString();
+                timeZone = TimeZone.getDefault().getID();
                 Intent intent = new Intent(getContext(), SoundRecordActivity.class);
                 intent.putExtra("fromactivity", "ContactListFragment");
                 intent.putExtra("cmMB", ownerphone);
@@ -234,7 +233,7 @@ public class ContactListFragment extends Fragment {
                 filter(editable.toString());
             }
         });
-        rvContacts = (RecyclerView) view.findViewById(R.id.rvContacts);
+        rvContacts = view.findViewById(R.id.rvContacts);
         String[] stringArray = getActivity().getIntent().getStringArrayExtra("file");
         getPermissionToReadUserContacts();
         // The loader is hidden before any permission answer arrives, because the permission
@@ -348,7 +347,7 @@ public class ContactListFragment extends Fragment {
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void getAllContacts() {
         contactVOList = new ArrayList<ContactVO>();
-        Set<ContactVO> contactAdapter = null;
+        Set<ContactVO> uniqueContacts = null;
         myDb = new DatabaseHelper(getContext());
         res = myDb.getAllContact();
         if (res != null) {
@@ -379,9 +378,9 @@ public class ContactListFragment extends Fragment {
         // Passing through a HashSet drops entries only as far as ContactVO equality allows. The
         // resulting order follows the set rather than the cursor, which is why the sort buttons
         // reorder in place.
-        contactAdapter = new HashSet<ContactVO>(contactVOList);
+        uniqueContacts = new HashSet<ContactVO>(contactVOList);
         contactVOList = new ArrayList<>();
-        contactVOList.addAll(contactAdapter);
+        contactVOList.addAll(uniqueContacts);
         mAdapter = new AllContactsAdapter(getContext(), contactVOList,userId,mobilenumber);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         rvContacts.setLayoutManager(mLayoutManager);
@@ -433,8 +432,7 @@ public class ContactListFragment extends Fragment {
                         public void onResponse(String response) {
                             if (response != null) {
                                 try {
-                                    JSONObject jObject = null;
-                                    jObject = new JSONObject(response);
+                                    JSONObject jObject = new JSONObject(response);
                                     String status = jObject.getString("status");
                                     String message = jObject.getString("message");
                                     // Status is compared as the string "true", not as a JSON
@@ -558,32 +556,32 @@ public class ContactListFragment extends Fragment {
                 String imageURI = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                 int contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
                 String countryCode = getCountryCode(getCountryNameOfPhoneNumber(number));
-                String fullNumberWithCountryCode = "";
+                String lastTenDigits = "";
                 if (number != null) {
                     // Only the last 10 digits are kept, and the dialing code from CountryCodes is
                     // put in front for the local lookup. For example, "+442079460958" (13
                     // characters) keeps "2079460958".
                     if (number.length() >= 10) {
-                        fullNumberWithCountryCode = number.substring(number.length() - 10);
+                        lastTenDigits = number.substring(number.length() - 10);
                     } else {
-                        fullNumberWithCountryCode = number;
+                        lastTenDigits = number;
                     }
                 }
                 if (contactVOList.size() == 0) {
-                    int checkContact = myDb.checkContactAlreadyExist(countryCode + fullNumberWithCountryCode);
+                    int checkContact = myDb.checkContactAlreadyExist(countryCode + lastTenDigits);
                     if (checkContact == 0) {
-                        String fm = getCountryNameOfPhoneNumber(number);
+                        String countryName = getCountryNameOfPhoneNumber(number);
                         // Each record joins five fields with "[,!!,]" in this order: number, photo
                         // URI, contact id, name and country name. The receiving side must split on
                         // exactly this separator and order.
-                        contactData.add(number + "[,!!,]" + imageURI + "[,!!,]" + String.valueOf(contactId) + "[,!!,]" + name + "[,!!,]" + fm);
+                        contactData.add(number + "[,!!,]" + imageURI + "[,!!,]" + String.valueOf(contactId) + "[,!!,]" + name + "[,!!,]" + countryName);
                     }
                 } else {
                     if (!contactVOList.contains(number)) {
-                        int checkContact = myDb.checkContactAlreadyExist(countryCode + fullNumberWithCountryCode);
+                        int checkContact = myDb.checkContactAlreadyExist(countryCode + lastTenDigits);
                         if (checkContact == 0) {
-                            String fm = getCountryNameOfPhoneNumber(number);
-                            contactData.add(number + "[,!!,]" + imageURI + "[,!!,]" + String.valueOf(contactId) + "[,!!,]" + name + "[,!!,]" + fm);
+                            String countryName = getCountryNameOfPhoneNumber(number);
+                            contactData.add(number + "[,!!,]" + imageURI + "[,!!,]" + String.valueOf(contactId) + "[,!!,]" + name + "[,!!,]" + countryName);
                         }
                     }
                 }
@@ -614,9 +612,9 @@ public class ContactListFragment extends Fragment {
         }
         String[] countryCodes = view.getResources().getStringArray(R.array.CountryCodes);
         for (int i = 0; i < countryCodes.length; i++) {
-            String[] g = countryCodes[i].split(",");
-            if (g[1].trim().equals(countryCode.trim())) {
-                result = g[0];
+            String[] fields = countryCodes[i].split(",");
+            if (fields[1].trim().equals(countryCode.trim())) {
+                result = fields[0];
                 break;
             }
         }
@@ -624,10 +622,10 @@ public class ContactListFragment extends Fragment {
     }
 
     private String getCountryNameOfPhoneNumber(String phoneNumber) {
-        String getCountyCodeOfPhoneNumber = getRegionOfPhoneNumber(phoneNumber);
+        String regionCode = getRegionOfPhoneNumber(phoneNumber);
         String countryName = "";
-        if (!getCountyCodeOfPhoneNumber.equals("")) {
-            countryName = new Locale("", getCountyCodeOfPhoneNumber).getDisplayCountry(Locale.getDefault());
+        if (!regionCode.equals("")) {
+            countryName = new Locale("", regionCode).getDisplayCountry(Locale.getDefault());
         }
         return countryName;
     }
