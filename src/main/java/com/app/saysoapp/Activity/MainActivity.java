@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         NotificationManager nMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         nMgr.cancelAll();
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         fromMobileTxt = getIntent().getStringExtra("cmMB");
         userID = getIntent().getStringExtra("cmUID");
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         SharedPreferences.Editor Ed=PreferenceManager.getDefaultSharedPreferences(this).edit();
         Ed.putString("CountryCode", countryCode);
         Ed.apply();
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipelayout);
+        swipeRefreshLayout = findViewById(R.id.swipelayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 }, 3000);
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         //Allow network and disk access on the main thread
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -181,9 +181,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
      */
     public void loadBottomMenu(){
         //Making bottom menu visible
-        RelativeLayout viewmenu = (RelativeLayout)findViewById(R.id.viewBottomMenu);
+        RelativeLayout viewmenu = findViewById(R.id.viewBottomMenu);
         viewmenu.setVisibility(View.VISIBLE);
-        final BottomNavigationView mBottomBar = (BottomNavigationView) findViewById(R.id.navigation);
+        final BottomNavigationView mBottomBar = findViewById(R.id.navigation);
         // Start off screen.
         mBottomBar.setTranslationY(Utils.getScreenHeight(mBottomBar.getContext()));
         /* Now animate to visible */
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                     @Override
                     public void onAnimationEnd(Animator animation) {
 
-                        final ImageView fab= (ImageView) findViewById(R.id.add);
+                        final ImageView fab= findViewById(R.id.add);
                         fab.setVisibility(View.VISIBLE);
                         // Start off screen.
                         fab.setTranslationY(Utils.getScreenHeight(fab.getContext()));
@@ -261,8 +261,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                         // are resized with the same value of 100.
                         if(res.getBlob(4)!=null){
                             InputStream is = new ByteArrayInputStream(res.getBlob(4));
-                            Bitmap bmp2 = BitmapFactory.decodeStream(is);
-                            imageBitmap = Utils.getResizedBitmap(bmp2,100);
+                            Bitmap decodedBitmap = BitmapFactory.decodeStream(is);
+                            imageBitmap = Utils.getResizedBitmap(decodedBitmap,100);
                         }else {
                             imageBitmap = Utils.getResizedBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.default_profile)).getBitmap(),100);
                         }
@@ -275,8 +275,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
                     }while (res.moveToNext());
                 }
-                TextView emptyView = (TextView)findViewById(R.id.empty);
-                recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+                TextView emptyView = findViewById(R.id.empty);
+                recyclerView = findViewById(R.id.recyclerView);
                 if(CallsList.size()>0) {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
@@ -300,18 +300,18 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     /**
      * Converts a "yyyy-MM-dd HH:mm:ss" date to "dd-MMM-yyyy h:mm a".
      *
-     * @param tgl the date to convert
+     * @param time the date to convert
      * @return the formatted date, "" for null input, null if it can't be parsed
      */
-    public String parseDateToddMMyyyy(String tgl) {
+    public String parseDateToddMMyyyy(String time) {
 
         String outputDateStr = "";
-        if(tgl != null){
+        if(time != null){
 
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy h:mm a");
             try {
-                outputDateStr = outputFormat.format(inputFormat.parse(tgl));
+                outputDateStr = outputFormat.format(inputFormat.parse(time));
             } catch (ParseException e) {
                 e.printStackTrace();
                 // A parse failure gives null, while a null input gives "", so callers can tell the
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
      * Add this method to start the toolbar animation
      */
     public void startIntroAnimation() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar starts 56 dp above its resting place. It slides down over 300 ms after a 300
         // ms delay.
         toolbar.setTranslationY(-Utils.dpToPx(56));
@@ -451,17 +451,17 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
      */
     public static boolean deleteDir(File dir)
     {
-        boolean f;
+        boolean success;
         // Deletes depth first and stops at the first child that fails, so the remaining entries
         // are kept. It gives false for null or for a path that is neither a file nor a directory.
         // If list() returns null, the loop throws, and deleteCache catches it.
         if (dir != null && dir.isDirectory())
         {
             String[] children = dir.list();
-            for (String aChildren : children)
+            for (String child : children)
             {
-                f = deleteDir(new File(dir, aChildren));
-                if (!f)
+                success = deleteDir(new File(dir, child));
+                if (!success)
                 {
                     return false;
                 }
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
             RequestQueue queue=Volley.newRequestQueue(MainActivity.this);
             myDb = new DatabaseHelper(MainActivity.this);
-            StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST,Config.SERVER_URL + "export-db.php",
+            StringRequest exportRequest = new StringRequest(Request.Method.POST,Config.SERVER_URL + "export-db.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -535,10 +535,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                         // imports again. An empty "data" array leaves it at "0"
                                         // too, so every launch imports again.
                                         if (jsonArray.length() > 0) {
-                                            SharedPreferences mypf=getSharedPreferences("myloginapp", MODE_PRIVATE);
-                                            SharedPreferences.Editor gr=mypf.edit();
-                                            gr.putString("db","1");
-                                            gr.apply();
+                                            SharedPreferences prefs=getSharedPreferences("myloginapp", MODE_PRIVATE);
+                                            SharedPreferences.Editor editor=prefs.edit();
+                                            editor.putString("db","1");
+                                            editor.apply();
                                         }
                                     }
                                 }catch (Exception e){
@@ -569,13 +569,13 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                     return params;
                 }
             };
-            queue.add(jsonArrayRequest);
+            queue.add(exportRequest);
             myDb.close();
             return 0L;
         }
 
         @Override
-        protected void onPostExecute(Long imagePath) {
+        protected void onPostExecute(Long result) {
             // The request is answered asynchronously: its listeners read the local db once the
             // answer is in. progressLoader is created in onCreate just before this task is
             // started, which is the only place the task runs, so it is set there.
