@@ -103,7 +103,7 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
         ImageView titleLogo = view.findViewById(R.id.titleImage);
         TextView titleText = view.findViewById(R.id.titleText);
         TextView deleteAll = view.findViewById(R.id.deleteAll);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
 
         SharedPreferences preferences = getSharedPreferences("myloginapp", MODE_PRIVATE);
@@ -111,7 +111,7 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
         UserId = preferences.getString(String.valueOf(Config.MOBILE_SHARED_USID), "");
 
         // The permission result only triggers a warning toast. The screen loads either way.
-        if (isStoragePermissionGranted() == false) {
+        if (!isStoragePermissionGranted()) {
             Toast.makeText(this, "Without granting permission audio can't be  played", Toast.LENGTH_SHORT).show();
         }
 
@@ -251,7 +251,7 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipelayout);
+        swipeRefreshLayout = findViewById(R.id.swipelayout);
         // This anonymous listener is the one the layout calls, not the activity's own onRefresh.
         // It keeps the spinner up for 3000 ms, then reloads.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -278,10 +278,9 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
             public void onClick(View view) {
                 // Delete-all needs a connection. Retry restarts this screen with the same intent,
                 // and Cancel leaves for the main page.
-                Boolean online = Utils.isInternetAvailable(ReminderHistoryActivity.this);
-                if (online == false) {
-                    AlertDialog.Builder onilinestatus = new AlertDialog.Builder(ReminderHistoryActivity.this);
-                    onilinestatus.setMessage("Internet Connection Required")
+                if (!Utils.isInternetAvailable(ReminderHistoryActivity.this)) {
+                    AlertDialog.Builder internetAlert = new AlertDialog.Builder(ReminderHistoryActivity.this);
+                    internetAlert.setMessage("Internet Connection Required")
                             .setCancelable(false)
                             .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -295,8 +294,7 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
                                     Utils.goToMainPage(ReminderHistoryActivity.this);
                                 }
                             });
-                    AlertDialog alert = onilinestatus.create();
-                    alert.show();
+                    internetAlert.create().show();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ReminderHistoryActivity.this);
 
@@ -412,8 +410,7 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
                         theUImage = null;
                     }
 
-                    String filename;
-                    filename = res.getString(3);
+                    String filename = res.getString(3);
                     tickview = res.getString(4);
                     user_mobno = res.getString(5);
                     // The result has the shape "dd-MMM-yyyy h:mm a", which is three
@@ -438,9 +435,9 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
                     // stored under key "0".
                     SharedPreferences receiverdata = getSharedPreferences("myloginapp", MODE_PRIVATE);
                     receiverdata.getString("mobile", "");
-                    String Userid = receiverdata.getString(String.valueOf(Config.MOBILE_SHARED_USID), "");
+                    String loggedInUserId = receiverdata.getString(String.valueOf(Config.MOBILE_SHARED_USID), "");
 
-                    if (userid.equals(Userid)) {
+                    if (userid.equals(loggedInUserId)) {
                         totalItems.add(new ReminderListPojo(userid, callstatus, theUImage, filename, tickview, datePart, timePart, cId));
                     } else {
                         totalItems.add(new LeftReminderListPojo(userid, callstatus, theUImage, filename, tickview, datePart, timePart,
@@ -461,8 +458,7 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
             myDb.close();
 
             // Runs after every non-empty load.
-            DownloadDataTask downloadDataTask = new DownloadDataTask();
-            downloadDataTask.execute();
+            new DownloadDataTask().execute();
 
         }
     }
@@ -502,7 +498,7 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
         protected void onPreExecute() {
         }
 
-        protected Long doInBackground(ArrayList<String>... arraylistfinale) {
+        protected Long doInBackground(ArrayList<String>... params) {
 
             DatabaseHelper myDb = new DatabaseHelper(ReminderHistoryActivity.this);
 
@@ -514,11 +510,10 @@ public class ReminderHistoryActivity extends AppCompatActivity implements SwipeR
                 titleImage = myDb.getContactPhoto(toID_intent);
             }
             myDb.close();
-            long l = 0;
-            return l;
+            return 0L;
         }
 
-        protected void onProgressUpdate(Integer... Val) {
+        protected void onProgressUpdate(Integer... values) {
         }
 
         protected void onPostExecute(Long args) {
