@@ -85,8 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         JSONObject object = new JSONObject(param);
         Intent intent = new Intent(this, DBIntentService.class);
         try{
-            JSONObject packet = object;
-            String payLoad = packet.getString("data");
+            String payLoad = object.getString("data");
             JSONObject jsonObject = new JSONObject(payLoad);
 
             // Any title not listed falls through to handleDataNotification. If a required key is
@@ -151,27 +150,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void handleDataMessage(JSONObject json) {
         try {
-            String payLoad = json.getString("data");
-            JSONObject jsonObject = new JSONObject(payLoad);
-            String jsonObject1 = jsonObject.getString("payload");
-            JSONObject jObj1 = new JSONObject(jsonObject1);
-            callIdValue = jObj1.getString("callId");
-            senderId = jObj1.getString("senderId");
-            filename = jObj1.getString("filename");
-            calldatetime = jObj1.getString("calldatetime");
-            urltohit = jObj1.getString("url");
-            senderImage = jObj1.getString("senderImage");
-            groupId = jObj1.getString("groupId");
-            groupImage = jObj1.getString("groupImage");
-            callType = jObj1.getString("callType");
-            userId = jObj1.getString("userId");
-            senderName = jObj1.getString("senderName");
-            groupname = jObj1.getString("groupName");
+            JSONObject data = new JSONObject(json.getString("data"));
+            JSONObject payload = new JSONObject(data.getString("payload"));
+            callIdValue = payload.getString("callId");
+            senderId = payload.getString("senderId");
+            filename = payload.getString("filename");
+            calldatetime = payload.getString("calldatetime");
+            urltohit = payload.getString("url");
+            senderImage = payload.getString("senderImage");
+            groupId = payload.getString("groupId");
+            groupImage = payload.getString("groupImage");
+            callType = payload.getString("callType");
+            userId = payload.getString("userId");
+            senderName = payload.getString("senderName");
+            groupname = payload.getString("groupName");
             // The download address is the base "url" with the file name appended directly, so the
             // base must end with its own separator.
-            String url = urltohit;
-            url += filename;
-            String notificationCount = jObj1.getString("NT");
+            String url = urltohit + filename;
+            String notificationCount = payload.getString("NT");
             // When "NT" is "10", the download and alarm are skipped, but the message is still
             // stored through DBIntentService below.
             if (!notificationCount.equals("10")) {
@@ -179,12 +175,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // calldatetime is expected as month/day/year, a space, then
                     // hour:minute:second. If any part fails to parse, the download is skipped, but
                     // the DB service still runs.
-                    String[] str = calldatetime.split(" ");
-                    String[] date = str[0].toString().split("/");
+                    String[] dateTimeParts = calldatetime.split(" ");
+                    String[] date = dateTimeParts[0].split("/");
                     month = Integer.parseInt(date[0]);
                     day = Integer.parseInt(date[1]);
                     year = Integer.parseInt(date[2]);
-                    String[] time = str[1].toString().split(":");
+                    String[] time = dateTimeParts[1].split(":");
                     hour = Integer.parseInt(time[0]);
                     min = Integer.parseInt(time[1]);
                     secs = Integer.parseInt(time[2]);
@@ -218,16 +214,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             System.out.println("preexecute called ");
         }
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... urls) {
             int count;
             InputStream input = null;
             OutputStream output = null;
             try {
-                URL url = new URL(f_url[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URL url = new URL(urls[0]);
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // this will be useful so that you can show a tipical 0-100% progress bar
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 // download the file
                 input = new BufferedInputStream(url.openStream(),8192);
                 // Output stream
@@ -252,7 +248,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     total += count;
 
                     // publishing the progress....
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    publishProgress(""+(int)((total*100)/lengthOfFile));
                     output.write(data, 0, count);
                 }
                 // flushing output
@@ -281,9 +277,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         protected void onProgressUpdate(String... progress) {}
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String filePath) {
             // A failed download is neither reported nor given an alarm
-            if (file_url == null) {
+            if (filePath == null) {
                 return;
             }
             // Send a request to DownLoad status
@@ -315,8 +311,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // A random request code keeps each PendingIntent distinct. Intents that differ
                     // only in extras would otherwise match, and FLAG_CANCEL_CURRENT would cancel
                     // the earlier scheduled call.
-                    final int NOTIFICATION_ID = (int) Math.round(Math.random() * 1000000000);
-                    final PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), NOTIFICATION_ID, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    final int requestCode = (int) Math.round(Math.random() * 1000000000);
+                    final PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), requestCode, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
                     Calendar cal = Calendar.getInstance();
@@ -336,10 +332,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> MyData = new HashMap<String, String>();
-                    MyData.put("id",callIdValue);
-                    MyData.put("uid",userId);
-                    return MyData;
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("id",callIdValue);
+                    params.put("uid",userId);
+                    return params;
                 }
             };
             queue.add(sr);
@@ -354,20 +350,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void handleDataNotification(JSONObject json) {
         try {
 
-            String jsonObject = json.getString("data");
-            JSONObject jObj = new JSONObject(jsonObject);
-            String jsonObject1 = jObj.getString("payload");
-            JSONObject jObj1 = new JSONObject(jsonObject1);
-            callIdValue = jObj1.getString("getCallID");
-            senderId = jObj1.getString("senderId");
-            groupId = jObj1.getString("groupId");
-            userId= jObj1.getString("userId");
-            filename = jObj1.getString("filename");
-            calldatetime = jObj1.getString("calldatetime");
-            callType = jObj1.getString("callType");
-            String url = urltohit;
-            url += filename;
-            SharedPreferences sharedPreferences = context.getSharedPreferences(Utils.SHARED_PREF_NAME, context.MODE_PRIVATE);
+            JSONObject data = new JSONObject(json.getString("data"));
+            JSONObject payload = new JSONObject(data.getString("payload"));
+            callIdValue = payload.getString("getCallID");
+            senderId = payload.getString("senderId");
+            groupId = payload.getString("groupId");
+            userId= payload.getString("userId");
+            filename = payload.getString("filename");
+            calldatetime = payload.getString("calldatetime");
+            callType = payload.getString("callType");
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Utils.SHARED_PREF_NAME, Context.MODE_PRIVATE);
             String cmRMB = sharedPreferences.getString("mobile", "");
             String cmRUID = sharedPreferences.getString(String.valueOf(Config.MOBILE_SHARED_USID),"");
             String countryCode = sharedPreferences.getString("CountryCode","");
@@ -375,10 +367,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             rI.putExtra("cmMB", cmRMB);
             rI.putExtra("cmUID", cmRUID);
             rI.putExtra("countryCode", countryCode);
-            String title = jObj.getString("title");
-            String message = jObj.getString("message");
-            String len = jObj.getString("title");
-            showNotificationMessage(getApplicationContext(), title, message, len, rI);
+            String title = data.getString("title");
+            String message = data.getString("message");
+            showNotificationMessage(getApplicationContext(), title, message, title, rI);
             Intent dbIntent = new Intent(this, DBIntentService.class);
             dbIntent.putExtra(MESSAGE_ID, json.toString());
             startService(dbIntent);
@@ -393,17 +384,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * setFlags replaces any flags already on the intent, so tapping the notification starts the
      * target in a fresh task.
      */
-    private void showNotificationMessage(Context context, String title, String message, String GroupName, Intent intent) {
+    private void showNotificationMessage(Context context, String title, String message, String groupName, Intent intent) {
         notificationUtils = new NotificationUtils(context);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationUtils.showNotificationMessage(title, message, GroupName, intent);
+        notificationUtils.showNotificationMessage(title, message, groupName, intent);
     }
 
-    private void showNotificationMessageWithBigImage(Context context, String title, String message, String GroupName, Intent intent, String imageUrl) {
+    private void showNotificationMessageWithBigImage(Context context, String title, String message, String groupName, Intent intent, String imageUrl) {
         notificationUtils = new NotificationUtils(context);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationUtils.showNotificationMessage(title, message, GroupName, intent, imageUrl);
+        notificationUtils.showNotificationMessage(title, message, groupName, intent, imageUrl);
     }
 }
