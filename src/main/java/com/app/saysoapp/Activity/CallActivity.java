@@ -163,7 +163,7 @@ public class CallActivity extends AppCompatActivity {
                             // failed request.
                             finish();
                             if (groupID.isEmpty()) {
-                                myDb.updateCallStatus(callId, String.valueOf(2));
+                                myDb.updateCallStatus(callId, "2");
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -256,7 +256,7 @@ public class CallActivity extends AppCompatActivity {
                     public void onResponse(String response) {
 
                         if (groupID.isEmpty()) {
-                            myDb.updateCallStatus(callId, String.valueOf(1));
+                            myDb.updateCallStatus(callId, "1");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -302,7 +302,7 @@ public class CallActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         finish();
                         if (groupID.isEmpty()) {
-                            myDb.updateCallStatus(callId, String.valueOf(3));
+                            myDb.updateCallStatus(callId, "3");
                         }
                     }
                 }, new Response.ErrorListener() {
