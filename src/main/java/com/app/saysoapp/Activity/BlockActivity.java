@@ -121,8 +121,7 @@ public class BlockActivity extends AppCompatActivity {
                         }
                     });
 
-            final AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
         } else {
             RequestQueue queue = Volley.newRequestQueue(this);
 
@@ -131,17 +130,16 @@ public class BlockActivity extends AppCompatActivity {
                         @SuppressLint("SetTextI18n")
                         @Override
                         public void onResponse(String response) {
-                            JSONObject jsonObject1 = null;
                             try {
-                                jsonObject1 = new JSONObject(response);
+                                JSONObject responseJson = new JSONObject(response);
                                 System.out.println("Response in BlockActivity" + response);
-                                String status = jsonObject1.getString("status");
-                                String message = jsonObject1.getString("message");
+                                String status = responseJson.getString("status");
+                                String message = responseJson.getString("message");
                                 // isBlock is read before status is checked. "1" means already
                                 // blocked; any other value means not blocked. A missing key throws
                                 // JSONException, which skips everything after it and leaves
                                 // blocked false.
-                                isblock = jsonObject1.getString("isBlock");
+                                isblock = responseJson.getString("isBlock");
                                 if (isblock.equals("1")) {
                                     blocked = true;
                                     block_btn.setText("UnBlock User");
@@ -152,7 +150,7 @@ public class BlockActivity extends AppCompatActivity {
 
 
                                 if (status.equals("true")) {
-                                    JSONArray jsonArray = jsonObject1.getJSONArray("data");
+                                    JSONArray jsonArray = responseJson.getJSONArray("data");
                                     // Each entry overwrites the same views, so the last entry in
                                     // data is what shows.
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -223,8 +221,7 @@ public class BlockActivity extends AppCompatActivity {
                                 }
                             });
 
-                    final AlertDialog alert = builder.create();
-                    alert.show();
+                    builder.create().show();
                 } else {
                     final RequestQueue queue = Volley.newRequestQueue(BlockActivity.this);
                     // One call at a time: the button comes back once the answer is in.
@@ -251,8 +248,8 @@ public class BlockActivity extends AppCompatActivity {
                                     block_btn.setEnabled(true);
                                     System.out.println("Response string in Blocked api = " + response);
                                     try {
-                                        final JSONObject jsonObject1 = new JSONObject(response);
-                                        String status = jsonObject1.getString("status");
+                                        final JSONObject responseJson = new JSONObject(response);
+                                        String status = responseJson.getString("status");
 
 
                                         // The flag and the label change only when the server
