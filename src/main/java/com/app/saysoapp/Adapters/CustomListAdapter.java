@@ -96,10 +96,10 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.My
 
         MyViewHolder(View itemView) {
             super(itemView);
-            photo = (ImageView) itemView.findViewById(R.id.photo);
-            statusTick = (ImageView) itemView.findViewById(R.id.statusTick);
-            name = (TextView) itemView.findViewById(R.id.name);
-            date = (TextView) itemView.findViewById(R.id.date);
+            photo = itemView.findViewById(R.id.photo);
+            statusTick = itemView.findViewById(R.id.statusTick);
+            name = itemView.findViewById(R.id.name);
+            date = itemView.findViewById(R.id.date);
         }
     }
 }
